@@ -1,0 +1,44 @@
+package com.bmob.btp.protocol.crypto;
+
+public final class CipherPacket
+{
+  private byte[] payload;
+  private byte[] iv;
+  private byte packetType;
+  private short totalLength;
+
+  public final byte[] getPayload()
+  {
+    return this.payload;
+  }
+
+  public CipherPacket(byte[] payload, byte[] iv, byte packetType)
+  {
+    this.payload = payload;
+    this.iv = iv;
+    this.packetType = packetType;
+  }
+
+  // Layout: one type byte, 16 key bytes, then the payload
+  public final byte[] toBytes()
+  {
+    if (this.totalLength == 0)
+    {
+      short i;
+      if (this.payload == null)
+        i = 1 + 16;
+      else
+        i = (short)(1 + 16 + this.payload.length);
+      this.totalLength = i;
+    }
+
+    byte[] bytes = new byte[this.totalLength];
+    bytes[0] = this.packetType;
+    for (int j = 0; j < 16; j++)
+      bytes[(j + 1)] = this.iv[j];
+    int length = this.payload.length;
+    for (int k = 0; k < length; k++)
+      bytes[(k + 1 + 16)] = this.payload[k];
+    return bytes;
+  }
+}

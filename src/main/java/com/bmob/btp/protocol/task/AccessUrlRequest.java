@@ -1,0 +1,26 @@
+package com.bmob.btp.protocol.task;
+
+import com.bmob.btp.callback.GetAccessUrlListener;
+import com.bmob.btp.protocol.message.AccessUrlParams;
+
+import java.nio.ByteBuffer;
+
+public final class AccessUrlRequest extends BaseTask
+{
+  private String filename;
+
+  public AccessUrlRequest(int sequence, String filename, GetAccessUrlListener listener)
+  {
+    super(sequence,com.bmob.btp.constant.MessageType.GetBusiData, listener);
+    this.filename = filename;
+  }
+  
+  
+
+  @Override
+  public final ByteBuffer buildPacket()
+  {
+    AccessUrlParams accessUrlParams = new AccessUrlParams(this.filename);
+    return  buildBusiPacket(getSequence(), 7, accessUrlParams);
+  }
+}

@@ -1,0 +1,43 @@
+package com.bmob.btp.protocol.task;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.DownloadListener;
+import com.bmob.btp.protocol.MessagePacket;
+import com.bmob.btp.e.a.DownloadHandshakeRequest;
+import com.bmob.db.TransferDb;
+
+import java.nio.ByteBuffer;
+
+public final class DownloadStartRequest extends BaseTask
+{
+  private Context context;
+  private String fileName;
+
+  public DownloadStartRequest(Context context, int sequence, String fileName, DownloadListener listener)
+  {
+    super(sequence, com.bmob.btp.constant.MessageType.Download, listener);
+    this.context = context;
+    this.fileName = fileName;
+  }
+
+  @Override
+  public final ByteBuffer buildPacket()
+  {
+    int type = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
+    byte downloadType =type > 0 ? com.bmob.btp.constant.DownloadFlag.RESUME : 0;
+    int offSet = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
+    DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, offSet);
+    setRequest(downloadHandshakeRequest);
+    downloadHandshakeRequest.setType(downloadType);
+    byte[] body = downloadHandshakeRequest.serialize();
+    int i = body.length;
+    // The body is sent after a single leading zero byte
+    byte[] payload = new byte[i + 1];
+    payload[0] = 0;
+    for (int j = 0; j < i; j++)
+      payload[(j + 1)] = body[j];
+    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload);
+    return messagePacket.toByteBuffer();
+  }
+}

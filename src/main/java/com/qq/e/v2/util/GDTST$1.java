@@ -1,0 +1,5 @@
+package com.qq.e.v2.util;
+
+class GDTST$1
+{
+}
