@@ -17,7 +17,7 @@ public final class ConcurrentSessionRegistry implements SessionManager {
 
 	@Override
 	public final Task getTask(SocketAddress address, int taskId,
-			com.bmob.btp.code.PacketStatus type) {
+			com.bmob.btp.constant.MessageType type) {
 		SessionRegistry registry = sessions.get(address);
 		return registry.getTask(taskId, type);
 	}

@@ -14,7 +14,7 @@ import java.net.SocketAddress;
  */
 public interface SessionManager {
 	
-	public Task getTask(SocketAddress address, int taskId, com.bmob.btp.code.PacketStatus type) ;
+	public Task getTask(SocketAddress address, int taskId, com.bmob.btp.constant.MessageType type) ;
 	
 	public void removeTask(SocketAddress address, int taskId);
 	

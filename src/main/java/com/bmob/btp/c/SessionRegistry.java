@@ -26,7 +26,7 @@ public final class SessionRegistry {
 	 * A missing id gets a new task from TaskFactory for the given status. If creation throws,
 	 * nothing is stored and null is returned, so the next call tries again.
 	 */
-	private final Task getOrCreate(int taskId, com.bmob.btp.code.PacketStatus type) {
+	private final Task getOrCreate(int taskId, com.bmob.btp.constant.MessageType type) {
 		Task task = tasks.get(taskId);
 		if (task == null) {
 			// 任务不存在,则创建一个新的任务
@@ -43,7 +43,7 @@ public final class SessionRegistry {
 		return task;
 	}
 
-	public final Task getTask(int taskId, com.bmob.btp.code.PacketStatus type) {
+	public final Task getTask(int taskId, com.bmob.btp.constant.MessageType type) {
 		Task task = getOrCreate(taskId, type);
 		return task;
 	}

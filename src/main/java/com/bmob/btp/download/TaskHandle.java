@@ -40,7 +40,7 @@ public class TaskHandle extends BaseTask{
 	 */
 	private com.bmob.btp.e.Packet frame;
 	private DownloadListener listener;
-	private com.bmob.btp.packet.json.TaskRequest request;
+	private com.bmob.btp.e.a.DownloadHandshakeRequest request;
 	private com.bmob.net.socket.Connection channel;
 	private Context context;
 	private TaskController taskController;
@@ -53,7 +53,7 @@ public class TaskHandle extends BaseTask{
 	}
 	
 	@Override
-	public final com.bmob.btp.code.PacketStatus getStatus() {
+	public final com.bmob.btp.constant.MessageType getStatus() {
 		return this.frame.getStatus();
 	}
 
@@ -70,7 +70,7 @@ public class TaskHandle extends BaseTask{
 		this.taskController = t;
 		this.frame = t.getPacket();
 		this.listener = (DownloadListener) t.getListener();
-		this.request =  (com.bmob.btp.packet.json.TaskRequest)t.getRequest();
+		this.request =  (com.bmob.btp.e.a.DownloadHandshakeRequest)t.getRequest();
 		session.setRequest(this.request);
 		this.channel = channel;
 		try {
@@ -259,14 +259,14 @@ public class TaskHandle extends BaseTask{
 		postProgress(listener,session.getFilePath(),100);	// 调度下载进度(100)
 		/**通知下载完成文件路径**/
 		String path = session.getFilePath();
-		// onDone receives the file path. The FINISH packet is built from session data before
+		// onSuccess receives the file path. The FINISH packet is built from session data before
 		// release() runs. After that the task is marked finished and DONE, and its command/status
 		// pair is unregistered.
 		postResponse(new InstancePostCallBack<String>(listener,path) {
 			
 			@Override
 			protected void done() {
-				((DownloadListener)getInstanceCallback()).onDone((String)getResult());
+				((DownloadListener)getInstanceCallback()).onSuccess((String)getResult());
 			}
 		});
 		/**反馈任务完成的数据包**/

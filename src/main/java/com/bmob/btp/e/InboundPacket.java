@@ -14,7 +14,7 @@ public final class InboundPacket implements Packet {
 	/**
 	 * 状态
 	 */
-	private com.bmob.btp.code.PacketStatus status;
+	private com.bmob.btp.constant.MessageType status;
 	
 	/**
 	 * 数据
@@ -23,7 +23,7 @@ public final class InboundPacket implements Packet {
 	
 	public InboundPacket(){}
 	
-	public InboundPacket(short command,com.bmob.btp.code.PacketStatus status, byte[] data) {
+	public InboundPacket(short command,com.bmob.btp.constant.MessageType status, byte[] data) {
 		this.command = command;
 		this.status = status;
 		this.data = data;
@@ -35,7 +35,7 @@ public final class InboundPacket implements Packet {
 	}
 
 	@Override
-	public final com.bmob.btp.code.PacketStatus getStatus() {
+	public final com.bmob.btp.constant.MessageType getStatus() {
 		return status;
 	}
 

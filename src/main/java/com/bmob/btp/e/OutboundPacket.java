@@ -18,7 +18,7 @@ public  class OutboundPacket
     private short command;
 
     /**状态**/
-    private com.bmob.btp.code.PacketStatus status;
+    private com.bmob.btp.constant.MessageType status;
 
     /**数据**/
     private byte[] data;
@@ -68,7 +68,7 @@ public  class OutboundPacket
 	}
 
 	@Override
-	public com.bmob.btp.code.PacketStatus getStatus() {
+	public com.bmob.btp.constant.MessageType getStatus() {
 		return status;
 	}
 
@@ -105,7 +105,7 @@ public  class OutboundPacket
      * @param status  状态信息
      */
     public OutboundPacket(short command,
-    							com.bmob.btp.code.PacketStatus status, byte[] data) {
+    							com.bmob.btp.constant.MessageType status, byte[] data) {
         this.command = command;
         this.status = status;
         this.data = data;

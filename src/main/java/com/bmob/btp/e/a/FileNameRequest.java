@@ -1,6 +1,7 @@
 /*
  * Wraps a single file name into a JSON body under the key filename and encodes it to bytes. A
  * JSONException yields the bytes of an empty string.
+ * serialize() writes the same name under the key file instead (GetData8).
  */
 package com.bmob.btp.e.a;
 
@@ -37,5 +38,28 @@ public final class FileNameRequest extends BaseRequest {
 		return buf;
 
 	}
+
+  public final String getFilename()
+  {
+    return this.fileName;
+  }
+
+  @Override
+  public final byte[] serialize()
+  {
+    byte[] bytes;
+    try
+    {
+      JSONObject json = new JSONObject();
+      json.put("file",this.fileName);
+      BmobLog.i("GetData8请求发送的json:" + json.toString());
+      bytes = cn.bmob.v3.util.codec.ByteUtil.toBytes(json.toString());
+    }
+    catch (JSONException e)
+    {
+      bytes = cn.bmob.v3.util.codec.ByteUtil.toBytes("");
+    }
+    return bytes;
+  }
 	
 }

@@ -1,7 +1,7 @@
 package com.bmob.btp.protocol.task;
 
 import com.bmob.btp.callback.GetAccessUrlListener;
-import com.bmob.btp.protocol.message.AccessUrlParams;
+import com.bmob.btp.e.a.FileNameRequest;
 
 import java.nio.ByteBuffer;
 
@@ -20,7 +20,7 @@ public final class AccessUrlRequest extends BaseTask
   @Override
   public final ByteBuffer buildPacket()
   {
-    AccessUrlParams accessUrlParams = new AccessUrlParams(this.filename);
+    FileNameRequest accessUrlParams = new FileNameRequest(this.filename);
     return  buildBusiPacket(getSequence(), 7, accessUrlParams);
   }
 }

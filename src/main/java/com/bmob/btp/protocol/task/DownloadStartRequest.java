@@ -25,7 +25,7 @@ public final class DownloadStartRequest extends BaseTask
   public final ByteBuffer buildPacket()
   {
     int type = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
-    byte downloadType =type > 0 ? com.bmob.btp.constant.DownloadFlag.RESUME : 0;
+    byte downloadType =type > 0 ? com.bmob.btp.code.DownloadFlag.RESUME : 0;
     int offSet = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
     DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, offSet);
     setRequest(downloadHandshakeRequest);

@@ -1,15 +1,15 @@
 package com.bmob.btp.protocol.task;
 
 import com.bmob.btp.callback.CommonListener;
-import com.bmob.btp.protocol.message.PayloadBody;
+import com.bmob.btp.e.a.TransferRequest;
 
 import java.nio.ByteBuffer;
 
 public final class PayloadRequest extends BaseTask
 {
-  private PayloadBody request;
+  private TransferRequest request;
 
-  public PayloadRequest(int sequence, PayloadBody request, CommonListener listener)
+  public PayloadRequest(int sequence, TransferRequest request, CommonListener listener)
   {
     super(sequence, com.bmob.btp.constant.MessageType.GetBusiData, listener);
     this.request = request;

@@ -6,7 +6,7 @@ import com.bmob.btp.callback.ShakeHandListener;
 import com.bmob.btp.protocol.MessagePacket;
 import com.bmob.btp.protocol.crypto.CipherPacket;
 import com.bmob.btp.protocol.crypto.CipherUtil;
-import com.bmob.btp.protocol.message.ShakeHandInfo;
+import com.bmob.btp.e.a.ConnectionInfo;
 import com.bmob.btp.protocol.message.ShakeHandTwoBody;
 import com.bmob.utils.DeviceUtil;
 
@@ -15,9 +15,9 @@ import java.nio.ByteBuffer;
 public final class ShakeHandTwoRequest extends BaseTask
 {
   private Context context;
-  private ShakeHandInfo handshakeInfo;
+  private ConnectionInfo handshakeInfo;
 
-  public ShakeHandTwoRequest(Context context, int sequence, ShakeHandInfo handshakeInfo, ShakeHandListener listener)
+  public ShakeHandTwoRequest(Context context, int sequence, ConnectionInfo handshakeInfo, ShakeHandListener listener)
   {
     super(sequence, com.bmob.btp.constant.MessageType.ShakeHands_Two, listener);
     this.context = context;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.protocol.MessagePacket;
-import com.bmob.btp.protocol.message.BaseRequest;
+import com.bmob.btp.e.a.BaseRequest;
 import com.bmob.btp.protocol.message.UploadHandshakeRequest;
 import com.bmob.db.TransferDb;
 import com.bmob.utils.BmobLog;

@@ -1,0 +1,5 @@
+package com.bmob.btp.constant;
+
+public enum CipherType {
+	AES, DES
+}

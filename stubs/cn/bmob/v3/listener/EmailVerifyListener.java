@@ -1,0 +1,8 @@
+// Stand-in for the Bmob backend SDK (in-process): answer of a write or request without a result value.
+package cn.bmob.v3.listener;
+
+public abstract class EmailVerifyListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
