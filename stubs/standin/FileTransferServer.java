@@ -4,9 +4,8 @@
  * authentication), uploads in chunks with partial files and resume, downloads from an offset, and
  * the busi requests (file list, thumbnails, batch records, slice submit, payload, access URL) and
  * the address tracker, all answered from what it stores. Stored files are served over HTTP GET
- * /group1/<name> on a second loopback port. Storage is a fresh temp directory per start, which
- * starts with a copy of the files in the directory named by the system property bmob.file.seed, if
- * set, and is deleted by stop().
+ * /group1/<name> on a second loopback port. Storage is a fresh temp directory per start, deleted
+ * by stop().
  * Frames: len u16 | command u16 | status u8 | data, little-endian; replies carry rc u16 | flag u8 | body.
  */
 package standin;
@@ -75,15 +74,6 @@ public final class FileTransferServer {
         partials = new File(root, ".partial");
         stored.mkdirs();
         partials.mkdirs();
-        String seed = System.getProperty("bmob.file.seed");
-        File[] seedFiles = seed == null ? null : new File(seed).listFiles();
-        if (seedFiles != null) {
-            for (File file : seedFiles) {
-                if (file.isFile() && validName(file.getName())) {
-                    Files.copy(file.toPath(), new File(stored, file.getName()).toPath());
-                }
-            }
-        }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         btp = new ServerSocket(port, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
