@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.iflytek.voiceads.util.Logger;
+import com.iflytek.voiceads.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import com.iflytek.voiceads.util.Logger;
+import com.iflytek.voiceads.utils.Logger;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -39,13 +39,14 @@ public class ImageDownloader extends Thread {
 
 	private void download() {
 		final String urlString = url;
+		final HttpGet getRequest;
+		try { getRequest = new HttpGet(urlString); } catch (IllegalArgumentException e) { listener.onFailure(new Exception("Incorrect URL!")); return; }
 		final HttpClient client = new DefaultHttpClient();
 		final HttpParams params = client.getParams();
 		// Connect and read timeouts are both 20 seconds.
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
 		HttpConnectionParams.setSoTimeout(params, 20000);
 
-		final HttpGet getRequest = new HttpGet(urlString);
 
 		try {
 			HttpResponse response = client.execute(getRequest);

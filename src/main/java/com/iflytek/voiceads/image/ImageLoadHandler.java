@@ -3,7 +3,7 @@ package com.iflytek.voiceads.image;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.iflytek.voiceads.util.Logger;
+import com.iflytek.voiceads.utils.Logger;
 
 /**
  * Bridges the download thread back to the loader: results are posted to the main-looper handler

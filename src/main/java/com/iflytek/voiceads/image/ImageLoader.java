@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.iflytek.voiceads.util.Logger;
+import com.iflytek.voiceads.utils.Logger;
 
 /**
  * Loads one image described by a CacheConfig, from the file cache first and from the network
