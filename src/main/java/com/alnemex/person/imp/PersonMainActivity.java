@@ -127,7 +127,7 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 		    	if(object.size() == 0){
 		    		
 		    	}
-		    	else{
+		    	else if (object.get(0).getFilename() != null) {
 			        String thisfilename = object.get(0).getFilename().toString(); 
 					BmobProFile.getInstance(PersonMainActivity.this).download(thisfilename ,new DownloadListener() {
 						@Override		

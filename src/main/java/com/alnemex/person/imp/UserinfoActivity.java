@@ -235,7 +235,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			// the gallery.
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 			// 显示窗口
-			menuWindow.showAtLocation(this.findViewById(R.id.editpho),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.editpho),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.edit_username:// 修改用户名按钮
@@ -593,6 +593,8 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			if (resultCode == 1) {
 				String city = (String) data.getExtras().getString("city");
 				useradrmsg.setText(city);
+				user.setUseradr(city);
+				user.update(this);
 			}
 
 		} else if (requestCode == CAMERA_REQUEST_CODE) {// 拍照

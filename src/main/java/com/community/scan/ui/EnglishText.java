@@ -97,6 +97,7 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 		sound_on.setOnClickListener(this);
 		sound_pause.setOnClickListener(this);
 		sound_stop.setOnClickListener(this);
+		textfinish.setOnClickListener(this);
 		seekbar.setMax( maxStreamVolume );
 		seekbar.setProgress( currentStreamVolume );
 		seekbar.setOnSeekBarChangeListener(this);

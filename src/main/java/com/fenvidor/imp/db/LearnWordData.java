@@ -11,13 +11,13 @@ import java.util.Random;
 
 public class LearnWordData
 {
-	// initialised before the constructor body runs, so context is still null here
-	private SQLiteDatabase database = getdatabase();
+	private SQLiteDatabase database;
 	private Context context;
 
 	public LearnWordData(Context context)
 	{
 		this.context = context;
+		database = getdatabase();
 	}
 
 	private SQLiteDatabase getdatabase()

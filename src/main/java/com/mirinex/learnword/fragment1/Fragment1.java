@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mirinex.learnword.Constants;
 import com.mirinex.learnword.Learnword_DBManager;
 import com.mirinex.learnword.search.SearchActivity;
 import com.mirinex.learnword.view.MyScaleView;
@@ -65,7 +66,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase
 				(Learnword_DBManager.DB_PATH + "/" + "learnword.db", null);
 		SharedPreferences sp = getActivity().getSharedPreferences("learnSetting", Context.MODE_PRIVATE);
-		String name = sp.getString("tablename", "word_cet4");
+		String name = Constants.tableitems[sp.getInt("table", 0)];
 		String sql = "select count(*) from "+ name +";";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToNext();

@@ -75,6 +75,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
 
     private void initViews() {
 
+    	intent.setPackage(getPackageName());
     	this.startService(intent);
     	
         //顶部文本框的倒计时

@@ -38,7 +38,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver{
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context); 
 			builder.setContentTitle("词翼").setContentText("到复习单词的时间了。。。") 
 			        .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent).setAutoCancel(false); 
-			 Notification n = builder.build(); 
+			 Notification n = builder.getNotification(); 
 			 // Id 2 differs from the word notification's id 1, so a new reminder replaces only an
 			 // earlier reminder.
 			 notification.notify(2,n);

@@ -48,7 +48,7 @@ public class WordNotificationService extends Service {
 				// every notify carries the latest word.
 				remoteViews.setTextViewText(R.id.tv_word, data.getWord());
 				remoteViews.setTextViewText(R.id.tv_trans, data.getTrans());
-				Notification n = builder.build();
+				Notification n = builder.getNotification();
 				// The flag is set again after every build because each build returns a new
 				// Notification.
 				n.flags |= Notification.FLAG_NO_CLEAR;
@@ -83,7 +83,7 @@ public class WordNotificationService extends Service {
 		// 实例化通知构建者
 		builder = new NotificationCompat.Builder(this);
 		builder.setContent(remoteViews).setSmallIcon(R.drawable.ic_launcher);
-		Notification n = builder.build();
+		Notification n = builder.getNotification();
 		n.flags |= Notification.FLAG_NO_CLEAR;
 		manager.notify(1, n);
 		// 定时刷新
@@ -100,7 +100,7 @@ public class WordNotificationService extends Service {
 					LearnWordBean data = new LearnWordBean();
 					remoteViews.setTextViewText(R.id.tv_word, data.getWord());
 					remoteViews.setTextViewText(R.id.tv_trans, data.getTrans());
-					Notification n = builder.build();
+					Notification n = builder.getNotification();
 					n.flags |= Notification.FLAG_NO_CLEAR;
 					manager.notify(1, n);
 					// 定时刷新

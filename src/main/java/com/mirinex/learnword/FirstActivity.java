@@ -1,0 +1,82 @@
+package com.mirinex.learnword;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melnetix.learnword.R;
+import com.mirinex.learnword.view.MyScrollLayout;
+import com.mirinex.learnword.view.OnViewChangeListener;
+
+/**
+ * First-run guide: a few pages swiped sideways with a dot per page; the button on the last page
+ * (or Back) opens the main screen.
+ */
+public class FirstActivity extends Activity implements OnViewChangeListener,
+		View.OnClickListener {
+	private static final String[] pages = { "每天学习新单词，进度一目了然",
+			"锁屏时背单词，解锁即复习", "单词接龙、考研大神，和大家一起学" };
+	private static final int[] colors = { 0xFF0080E1, 0xFF2E7D32, 0xFFE65100 };
+
+	private ImageView[] dots = new ImageView[pages.length];
+	private View btn;
+	private int currentItem;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_first);
+		MyScrollLayout scrollLayout = (MyScrollLayout) findViewById(R.id.scrollLayout);
+		LinearLayout pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		for (int i = 0; i < pages.length; i++) {
+			TextView page = new TextView(this);
+			page.setText(pages[i]);
+			page.setTextSize(22);
+			page.setTextColor(Color.WHITE);
+			page.setBackgroundColor(colors[i]);
+			page.setGravity(Gravity.CENTER);
+			scrollLayout.addView(page);
+			dots[i] = (ImageView) inflater.inflate(R.layout.wordlockimage, null)
+					.findViewById(R.id.imageview);
+			pointLayout.addView(dots[i]);
+		}
+		btn = findViewById(R.id.btn);
+		btn.setOnClickListener(this);
+		currentItem = 0;
+		OnViewChange(0);
+		scrollLayout.SetOnViewChangeListener(this);
+	}
+
+	@Override
+	public void OnViewChange(int view) {
+		dots[currentItem].setEnabled(true);
+		dots[view].setEnabled(false);
+		currentItem = view;
+		btn.setVisibility(view == pages.length - 1 ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		enterMain();
+	}
+
+	@Override
+	public void onBackPressed() {
+		enterMain();
+	}
+
+	private void enterMain() {
+		startActivity(new Intent(this, MainActivity.class));
+		finish();
+	}
+}
