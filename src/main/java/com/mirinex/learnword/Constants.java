@@ -41,7 +41,4 @@ public final class Constants {
 	// 通知栏单词刷新间隔，与sleeptime(毫秒)一一对应
 	public static final String[] sleeptimeitems = { "1分钟", "5分钟", "15分钟", "30分钟" };
 	public static final int[] sleeptime = { 60000, 300000, 900000, 1800000 };
-
-	private Constants() {
-	}
 }

@@ -74,7 +74,9 @@ public final class Steps {
 	/** A later launch (the guide already seen): SplashActivity, then the main screen it opens. */
 	public static ActivityController<MainActivity> main() throws InterruptedException {
 		app().getSharedPreferences("learnword", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
-		return open(MainActivity.class, launch());
+		Intent main = launch();
+		shadowOf(app()).clearStartedServices();
+		return open(MainActivity.class, main);
 	}
 
 	/** Picks an item in the single-choice dialog on screen and confirms it. */

@@ -11,6 +11,7 @@ public class WordChain extends BmobObject {
 	private String word;
 
 	public WordChain() {
+		super();
 	}
 
 	public WordChain(String authorId, String word) {

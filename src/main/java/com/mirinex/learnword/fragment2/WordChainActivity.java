@@ -340,7 +340,9 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                 holderMine.ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
                 holderMine.tvWord = (TextView) view.findViewById(R.id.tv_content);
                 holderMine.tvWord.setText(chain.getWord());
-                author.getIcon().loadImage(WordChainActivity.this, holderMine.ivIcon);
+                if (author.getIcon() != null) {
+                    author.getIcon().loadImage(WordChainActivity.this, holderMine.ivIcon);
+                }
             }
             return view;
         }
