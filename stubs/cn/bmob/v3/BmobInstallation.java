@@ -1,4 +1,4 @@
-// Stand-in for the Bmob backend SDK (in-process): the device installation row type (table "_Installation"); the app names it only as a type argument.
+// Stand-in for the Bmob backend SDK (in-process): the device installation row type; the app names it only as a type argument.
 package cn.bmob.v3;
 
 public class BmobInstallation extends BmobObject {

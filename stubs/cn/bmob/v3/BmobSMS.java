@@ -13,7 +13,7 @@ public class BmobSMS {
     /** Makes a random 6-digit code for the phone (replacing its last one) and answers with an sms id. */
     public static void requestSMSCode(Context context, String phone, String template, final RequestSMSCodeListener listener) {
         final BmobException error = TextUtils.isEmpty(phone) ? new BmobException(301, "phone number is empty.") : null;
-        final Integer smsId = error == null ? Store.get().newSmsCode(phone, template) : null;
+        final Integer smsId = error == null ? Store.get().newSmsCode(phone) : null;
         Store.post(new Runnable() {
             @Override
             public void run() {
@@ -39,10 +39,5 @@ public class BmobSMS {
     /** The last unused code sent to the phone, or null (what the phone's owner would read). */
     public static String lastCode(String phone) {
         return Store.get().smsCode(phone);
-    }
-
-    /** The template name the phone's last unused code was requested with, or null. */
-    public static String lastTemplate(String phone) {
-        return Store.get().smsTemplate(phone);
     }
 }

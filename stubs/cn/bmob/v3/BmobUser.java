@@ -83,18 +83,12 @@ public class BmobUser extends BmobObject {
         Store.get().signIn(null);
     }
 
-    /** Signs in by username, phone number or email: 205 no such user, 101 wrong password. */
+    /** Signs in by username: 205 no such user, 101 wrong password. */
     public static <T> void loginByAccount(Context context, String account, String password, LogInListener<T> listener) {
         Store store = Store.get();
         BmobException error = null;
         synchronized (store) {
             Map<String, Object> row = store.findRow("_User", "username", account);
-            if (row == null) {
-                row = store.findRow("_User", "mobilePhoneNumber", account);
-            }
-            if (row == null) {
-                row = store.findRow("_User", "email", account);
-            }
             if (row == null) {
                 error = new BmobException(205, "username or password incorrect: no such user.");
             } else if (password == null || !password.equals(row.get("password"))) {
@@ -166,7 +160,7 @@ public class BmobUser extends BmobObject {
     /** Accepts a verification request for an email some user holds (205 otherwise). */
     public static void requestEmailVerify(Context context, String email, EmailVerifyListener listener) {
         Map<String, Object> row = Store.get().findRow("_User", "email", email);
-        Store.reply(listener, row == null || email == null ? new BmobException(205, "no user with email " + email + ".") : null);
+        Store.reply(listener, row == null ? new BmobException(205, "no user with email " + email + ".") : null);
     }
 
     /** Sets a new password for the user whose phone received the code; the code is used up. */

@@ -54,7 +54,7 @@ final class Store {
 
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, List<Map<String, Object>>> cache = new HashMap<String, List<Map<String, Object>>>();
-    private final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final List<BmobRealTimeData> connections = new ArrayList<BmobRealTimeData>();
     private Map<String, Object> currentUser;
     private long seq;
@@ -100,9 +100,6 @@ final class Store {
     static String tableOf(Class<?> type) {
         if (BmobUser.class.isAssignableFrom(type)) {
             return "_User";
-        }
-        if (BmobInstallation.class.isAssignableFrom(type)) {
-            return "_Installation";
         }
         return type.getSimpleName();
     }
@@ -308,8 +305,7 @@ final class Store {
             wanted = ((BmobObject) wanted).getObjectId();
         }
         if (stored instanceof Map) {
-            Object kind = ((Map<?, ?>) stored).get("__type");
-            stored = "Pointer".equals(kind) || "Object".equals(kind) ? ((Map<?, ?>) stored).get("objectId") : stored;
+            stored = "Pointer".equals(((Map<?, ?>) stored).get("__type")) ? ((Map<?, ?>) stored).get("objectId") : stored;
         }
         if (stored instanceof Number && wanted instanceof Number) {
             return ((Number) stored).doubleValue() == ((Number) wanted).doubleValue();
@@ -501,26 +497,20 @@ final class Store {
         currentUser = row == null ? null : out("_User", row);
     }
 
-    // ---- SMS codes: per phone the last code and its template ----
+    // ---- SMS codes: per phone the last code ----
 
-    synchronized int newSmsCode(String phone, String template) {
-        smsCodes.put(phone, new String[] {String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)), template});
+    synchronized int newSmsCode(String phone) {
+        smsCodes.put(phone, String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)));
         return ++smsIds;
     }
 
     synchronized String smsCode(String phone) {
-        String[] sent = phone == null ? null : smsCodes.get(phone);
-        return sent == null ? null : sent[0];
-    }
-
-    synchronized String smsTemplate(String phone) {
-        String[] sent = phone == null ? null : smsCodes.get(phone);
-        return sent == null ? null : sent[1];
+        return smsCodes.get(phone);
     }
 
     synchronized String phoneOfSmsCode(String code) {
-        for (Map.Entry<String, String[]> e : smsCodes.entrySet()) {
-            if (e.getValue()[0].equals(code)) {
+        for (Map.Entry<String, String> e : smsCodes.entrySet()) {
+            if (e.getValue().equals(code)) {
                 return e.getKey();
             }
         }

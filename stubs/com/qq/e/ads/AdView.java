@@ -5,6 +5,7 @@
 package com.qq.e.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,6 @@ public class AdView extends FrameLayout {
 	/** Error code for a missing app id or position id. */
 	static final int ERROR_NO_ID = 1;
 
-	private final Activity activity;
 	private final AdSize size;
 	private final String appId;
 	private final String posId;
@@ -28,7 +28,6 @@ public class AdView extends FrameLayout {
 
 	public AdView(Activity activity, AdSize size, String appId, String posId) {
 		super(activity);
-		this.activity = activity;
 		this.size = size;
 		this.appId = appId;
 		this.posId = posId;
@@ -63,12 +62,8 @@ public class AdView extends FrameLayout {
 	}
 
 	private void showAd() {
-		float density = activity.getResources().getDisplayMetrics().density;
-		TextView ad = new TextView(activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(Color.rgb(0x1E, 0x6F, 0xD9));
-		ad.setGravity(Gravity.CENTER);
+		float density = getResources().getDisplayMetrics().density;
+		TextView ad = placeholder(getContext(), Color.rgb(0x1E, 0x6F, 0xD9));
 		ad.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,5 +74,15 @@ public class AdView extends FrameLayout {
 		});
 		removeAllViews();
 		addView(ad, new LayoutParams((int) (size.getWidth() * density), (int) (size.getHeight() * density)));
+	}
+
+	/** The plain box an ad shows: the word "AD" in white on a solid colour. */
+	static TextView placeholder(Context context, int color) {
+		TextView ad = new TextView(context);
+		ad.setText("AD");
+		ad.setTextColor(Color.WHITE);
+		ad.setBackgroundColor(color);
+		ad.setGravity(Gravity.CENTER);
+		return ad;
 	}
 }

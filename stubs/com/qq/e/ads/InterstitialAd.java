@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,11 +54,7 @@ public class InterstitialAd {
 
 	public void showAsPopupWindown() {
 		float density = activity.getResources().getDisplayMetrics().density;
-		TextView ad = new TextView(activity);
-		ad.setText("AD");
-		ad.setTextColor(Color.WHITE);
-		ad.setBackgroundColor(Color.rgb(0xD9, 0x5B, 0x1E));
-		ad.setGravity(Gravity.CENTER);
+		TextView ad = AdView.placeholder(activity, Color.rgb(0xD9, 0x5B, 0x1E));
 		ad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -28,7 +28,6 @@ import com.mirinex.learnword.fragment4.Fragment4;
  * then shown or hidden.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
-	private static final int REQUEST_LOGIN = 1;
 	private static final int COLOR_SELECTED = 0xFF0080E1;
 
 	private Fragment[] fragments = new Fragment[4];
@@ -72,7 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (BmobUser.getCurrentUser(this, myuser.class) != null) {
 				startActivity(new Intent(this, PersonMainActivity.class));
 			} else {
-				startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
+				startActivity(new Intent(this, LoginActivity.class));
 			}
 			break;
 		case R.id.title_right_text:

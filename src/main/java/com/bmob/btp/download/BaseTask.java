@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.bmob.btp.callback.BaseListener;
 import com.bmob.btp.callback.DownloadListener;
+import com.bmob.btp.code.ResultCode;
+import com.bmob.btp.protocol.task.TaskController;
+import com.bmob.btp.protocol.task.TaskState;
 
 /**
  * Parent of the frame handlers: user callbacks are posted to the main looper, a null listener is skipped.
@@ -37,6 +40,12 @@ public abstract class BaseTask implements Task {
 				getInstanceCallback().onError(code, getResult());
 			}
 		});
+	}
+
+	/** puts the request in ERROR, reports the code with its message and ends the task **/
+	protected void fail(TaskController t, BaseListener listener, int code) {
+		t.setState(TaskState.ERROR);
+		postError(listener, code, ResultCode.getMessage(ResultCode.fromValue(code)));
 	}
 
 	/** the reply's result code, 30000 + the two leading bytes **/

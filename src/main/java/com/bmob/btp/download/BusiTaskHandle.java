@@ -50,8 +50,7 @@ public final class BusiTaskHandle extends BaseTask {
 			byte[] buf = frame.getData();
 			int resultCode = resultCode(buf);
 			if (resultCode != ResultCode.Success.getValue()) {
-				t.setState(TaskState.ERROR);
-				postError(listener, resultCode, ResultCode.getMessage(ResultCode.fromValue(resultCode)));
+				fail(t, listener, resultCode);
 				return;
 			}
 			JSONObject json = new JSONObject(body(buf));
@@ -77,8 +76,7 @@ public final class BusiTaskHandle extends BaseTask {
 				result = busiType == 4 ? status.getFileName() : status;
 			}
 			if (code != 0) {
-				t.setState(TaskState.ERROR);
-				postError(listener, 30000 + code, ResultCode.getMessage(ResultCode.fromValue(30000 + code)));
+				fail(t, listener, 30000 + code);
 				return;
 			}
 			postResponse(new InstancePostCallBack<Object>(listener, result) {

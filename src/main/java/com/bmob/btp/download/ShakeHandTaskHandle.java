@@ -42,8 +42,7 @@ public final class ShakeHandTaskHandle extends BaseTask {
 			byte[] buf = frame.getData();
 			int resultCode = resultCode(buf);
 			if (resultCode != ResultCode.Success.getValue()) {
-				t.setState(TaskState.ERROR);
-				postError(listener, resultCode, ResultCode.getMessage(ResultCode.fromValue(resultCode)));
+				fail(t, listener, resultCode);
 				return;
 			}
 			JSONObject json = new JSONObject(body(buf));
@@ -53,9 +52,7 @@ public final class ShakeHandTaskHandle extends BaseTask {
 				ShakeHandResponse response = new ShakeHandResponse(json).prepareKey(frame.getCommand(),
 						MessageType.ShakeHands_Two);
 				if (response.getResultCode() != 0) {
-					int code = 30000 + response.getResultCode();
-					t.setState(TaskState.ERROR);
-					postError(listener, code, ResultCode.getMessage(ResultCode.fromValue(code)));
+					fail(t, listener, 30000 + response.getResultCode());
 					return;
 				}
 				reply = response;

@@ -139,7 +139,7 @@ public class TaskHandle extends BaseTask{
 	
 	@Override
 	public final boolean isFinished() {
-		// The flag is set to true only by complete().
+		// The flag is set to true by complete(), or by postError() when the download fails.
 		return finished;
 	}
 

@@ -52,8 +52,7 @@ public final class UploadTaskHandle extends BaseTask {
 			byte[] buf = frame.getData();
 			int resultCode = resultCode(buf);
 			if (resultCode != ResultCode.Success.getValue()) {
-				t.setState(TaskState.ERROR);
-				postError(listener, resultCode, ResultCode.getMessage(ResultCode.fromValue(resultCode)));
+				fail(t, listener, resultCode);
 				return;
 			}
 			JSONObject json = new JSONObject(body(buf));
@@ -67,9 +66,7 @@ public final class UploadTaskHandle extends BaseTask {
 			} else {
 				StatusResponse status = new StatusResponse(json);
 				if (status.getResultCode() != 0) {
-					int code = 30000 + status.getResultCode();
-					t.setState(TaskState.ERROR);
-					postError(listener, code, ResultCode.getMessage(ResultCode.fromValue(code)));
+					fail(t, listener, 30000 + status.getResultCode());
 					return;
 				}
 				TransferDb.getInstance(context).removeUpload(request.getFilePath());

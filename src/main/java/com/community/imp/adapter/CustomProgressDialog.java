@@ -39,9 +39,8 @@ public class CustomProgressDialog extends Dialog {
 		}
 	}
 
-	public CustomProgressDialog setMessage(String strMessage) {
+	public void setMessage(String strMessage) {
 		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 		tvMsg.setText(strMessage);
-		return this;
 	}
 }

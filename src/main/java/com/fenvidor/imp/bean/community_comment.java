@@ -4,7 +4,7 @@ import cn.bmob.v3.BmobObject;
 
 /**
  * A post of the rant zone: its author, its text and its like count. like is an Integer so that an
- * update that only sets it leaves the other columns alone.
+ * update that does not set it leaves it alone.
  */
 public class community_comment extends BmobObject{
 	private myuser myuser;

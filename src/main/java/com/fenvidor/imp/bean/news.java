@@ -13,26 +13,11 @@ public class news extends BmobObject{
 	private String text;
 	private String url;
 	private BmobFile icon;
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public String getText() {
 		return text;
-	}
-	public void setText(String text) {
-		this.text = text;
-	}
-	public String getUrl() {
-		return url;
 	}
 	public void setUrl(String url) {
 		this.url = url;

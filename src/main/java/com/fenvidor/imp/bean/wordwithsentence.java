@@ -5,14 +5,8 @@ import cn.bmob.v3.BmobObject;
 public class wordwithsentence extends BmobObject{
   private String word;
   private String id;
-public String getWord() {
-	return word;
-}
 public void setWord(String word) {
 	this.word = word;
-}
-public String getId() {
-	return id;
 }
 public void setId(String id) {
 	this.id = id;

@@ -40,7 +40,6 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 	private EditText hexVal;
 	private OnColorChangedListener listener;
 	private String spName;
-	private boolean alphaVisible;
 
 	public ColorPickerDialog(Context context, int initialColor) {
 		super(context);
@@ -65,7 +64,6 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public void setAlphaSliderVisible(boolean visible) {
-		alphaVisible = visible;
 		colorPickerView.setAlphaSliderVisible(visible);
 		showColor(colorPickerView.getColor());
 	}
@@ -115,7 +113,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 	private void showColor(int color) {
 		setPanelColor(newColorPanel, color);
 		String hex = String.format("%08X", color);
-		hexVal.setText(alphaVisible ? hex : hex.substring(2));
+		hexVal.setText(colorPickerView.alphaSliderVisible ? hex : hex.substring(2));
 	}
 
 	/** Fills a panel with the colour and keeps its word readable on it. */

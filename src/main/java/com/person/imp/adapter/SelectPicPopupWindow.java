@@ -3,7 +3,6 @@ package com.person.imp.adapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -14,19 +13,17 @@ import com.melnetix.learnword.R;
 
 /**
  * Bottom sheet for the avatar: take a photo, pick one, or cancel. The two choices go to the
- * caller's listener; cancel and a touch above the buttons close the sheet.
+ * caller's listener; cancel and a touch outside the sheet close it.
  */
 public class SelectPicPopupWindow extends PopupWindow {
-
-	private View mMenuView;
 
 	public SelectPicPopupWindow(Context context, OnClickListener itemsOnClick) {
 		super(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mMenuView = inflater.inflate(R.layout.layout_pupdailog, null);
-		Button takePhotoBtn = (Button) mMenuView.findViewById(R.id.takePhotoBtn);
-		Button pickPhotoBtn = (Button) mMenuView.findViewById(R.id.pickPhotoBtn);
-		Button cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
+		View menuView = inflater.inflate(R.layout.layout_pupdailog, null);
+		Button takePhotoBtn = (Button) menuView.findViewById(R.id.takePhotoBtn);
+		Button pickPhotoBtn = (Button) menuView.findViewById(R.id.pickPhotoBtn);
+		Button cancelBtn = (Button) menuView.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
@@ -34,21 +31,12 @@ public class SelectPicPopupWindow extends PopupWindow {
 		});
 		takePhotoBtn.setOnClickListener(itemsOnClick);
 		pickPhotoBtn.setOnClickListener(itemsOnClick);
-		this.setContentView(mMenuView);
+		this.setContentView(menuView);
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimationPreview);
 		// A half-transparent background; with it a touch outside the window closes it too.
 		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
-		mMenuView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-				if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < height) {
-					dismiss();
-				}
-				return true;
-			}
-		});
 	}
 }

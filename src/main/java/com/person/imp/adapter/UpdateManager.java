@@ -74,15 +74,10 @@ public class UpdateManager {
 				.setMessage("有新版本可以下载，是否现在下载？")
 				.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
 						showDownloadDialog(apkUrl);
 					}
 				})
-				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				})
+				.setNegativeButton("以后再说", null)
 				.show();
 	}
 
