@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.bmob.btp.callback.BaseListener;
 import com.bmob.btp.callback.DownloadListener;
 import com.bmob.btp.code.ResultCode;
+import com.bmob.btp.constant.MessageType;
+import com.bmob.btp.e.Packet;
 import com.bmob.btp.protocol.task.TaskController;
 import com.bmob.btp.protocol.task.TaskState;
 
@@ -15,6 +17,28 @@ import com.bmob.btp.protocol.task.TaskState;
 public abstract class BaseTask implements Task {
 
 	protected boolean finished;
+	/** the frame being handled **/
+	protected Packet frame;
+
+	@Override
+	public int getCommand() {
+		return frame.getCommand();
+	}
+
+	@Override
+	public MessageType getStatus() {
+		return frame.getStatus();
+	}
+
+	@Override
+	public boolean isFinished() {
+		return finished;
+	}
+
+	@Override
+	public void clear() {
+		frame = null;
+	}
 
 	protected void postResponse(InstancePostCallBack<?> callBack) {
 		if (callBack.getInstanceCallback() != null) {

@@ -9,7 +9,6 @@ import com.bmob.btp.callback.SubmitListener;
 import com.bmob.btp.callback.ThumbnailListener;
 import com.bmob.btp.code.ResultCode;
 import com.bmob.btp.constant.MessageType;
-import com.bmob.btp.e.Packet;
 import com.bmob.btp.e.a.FileDescriptor;
 import com.bmob.btp.e.a.FileMeta;
 import com.bmob.btp.e.a.ListResponse;
@@ -30,17 +29,6 @@ import cn.bmob.v3.datatype.BmobFile;
  */
 public final class BusiTaskHandle extends BaseTask {
 
-	private Packet frame;
-
-	@Override
-	public final int getCommand() {
-		return frame.getCommand();
-	}
-
-	@Override
-	public final MessageType getStatus() {
-		return frame.getStatus();
-	}
 
 	@Override
 	public final void handle(Context context, Connection channel, TaskController t) {
@@ -99,15 +87,5 @@ public final class BusiTaskHandle extends BaseTask {
 			t.setState(TaskState.ERROR);
 			postError(listener, ResultCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.toString());
 		}
-	}
-
-	@Override
-	public final boolean isFinished() {
-		return finished;
-	}
-
-	@Override
-	public final void clear() {
-		frame = null;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.bmob.btp.callback.ShakeHandListener;
 import com.bmob.btp.code.ResultCode;
 import com.bmob.btp.constant.MessageType;
-import com.bmob.btp.e.Packet;
 import com.bmob.btp.e.a.ConnectionInfo;
 import com.bmob.btp.e.a.ShakeHandResponse;
 import com.bmob.btp.protocol.task.TaskController;
@@ -21,17 +20,6 @@ import org.json.JSONObject;
  */
 public final class ShakeHandTaskHandle extends BaseTask {
 
-	private Packet frame;
-
-	@Override
-	public final int getCommand() {
-		return frame.getCommand();
-	}
-
-	@Override
-	public final MessageType getStatus() {
-		return frame.getStatus();
-	}
 
 	@Override
 	public final void handle(Context context, Connection channel, TaskController t) {
@@ -65,15 +53,5 @@ public final class ShakeHandTaskHandle extends BaseTask {
 		finished = true;
 		t.setState(TaskState.DONE);
 		listener.onSuccess(reply);
-	}
-
-	@Override
-	public final boolean isFinished() {
-		return finished;
-	}
-
-	@Override
-	public final void clear() {
-		frame = null;
 	}
 }

@@ -6,7 +6,6 @@ import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.code.ResultCode;
 import com.bmob.btp.constant.MessageType;
 import com.bmob.btp.e.OutboundPacket;
-import com.bmob.btp.e.Packet;
 import com.bmob.btp.e.a.DownloadMeta;
 import com.bmob.btp.e.a.StatusResponse;
 import com.bmob.btp.protocol.message.UploadHandshakeRequest;
@@ -30,18 +29,7 @@ import cn.bmob.v3.datatype.BmobFile;
  */
 public final class UploadTaskHandle extends BaseTask {
 
-	private Packet frame;
 	private DownloadMeta meta;
-
-	@Override
-	public final int getCommand() {
-		return frame.getCommand();
-	}
-
-	@Override
-	public final MessageType getStatus() {
-		return frame.getStatus();
-	}
 
 	@Override
 	public final void handle(Context context, Connection channel, TaskController t) {
@@ -123,13 +111,8 @@ public final class UploadTaskHandle extends BaseTask {
 	}
 
 	@Override
-	public final boolean isFinished() {
-		return finished;
-	}
-
-	@Override
 	public final void clear() {
-		frame = null;
+		super.clear();
 		meta = null;
 	}
 }
