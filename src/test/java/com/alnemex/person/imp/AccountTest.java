@@ -1,6 +1,8 @@
 package com.alnemex.person.imp;
 
 import static com.alnemex.person.imp.Screens.*;
+import static com.mirinex.learnword.Steps.app;
+import static com.mirinex.learnword.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

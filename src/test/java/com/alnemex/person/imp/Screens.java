@@ -1,14 +1,14 @@
 package com.alnemex.person.imp;
 
+import static com.mirinex.learnword.Steps.app;
+import static com.mirinex.learnword.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +22,10 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.bmob.BmobProFile;
 import com.bmob.btp.callback.UploadListener;
 import com.fenvidor.imp.bean.myuser;
-import com.mirinex.learnword.Learnword_DBManager;
 import com.mirinex.learnword.MainActivity;
+import com.mirinex.learnword.Steps;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -34,14 +33,6 @@ import java.util.function.BooleanSupplier;
 /** Steps shared by the account and community tests: screens, clicks, users of the Bmob stand-in. */
 public final class Screens {
 	private static int count;
-
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Runs the main looper until cond holds (worker threads post to it), at most 20 s. */
 	public static void idleUntil(BooleanSupplier cond) {
@@ -73,12 +64,13 @@ public final class Screens {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000 + (++count)) % 100000000L);
 	}
 
-	/** The main screen, with the word database its first tab reads in place as SplashActivity leaves it. */
+	/** The main screen, opened from the app's start. */
 	public static MainActivity main() {
-		new Learnword_DBManager(app()).openDatabase();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		idle();
-		return main;
+		try {
+			return Steps.main().get();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Opens the screen last started by anyone; checks its class. */
@@ -102,14 +94,6 @@ public final class Screens {
 
 	public static void type(Activity a, int id, String text) {
 		type(a.getWindow().getDecorView(), id, text);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Clicks the view that calls backHome (android:onClick in the layout): any listened view but the given ones. */
