@@ -36,39 +36,19 @@ public final class BmobSliceTask {
 		return audioBitrate;
 	}
 
-	public void setAudioBitrate(int audioBitrate) {
-		this.audioBitrate = audioBitrate;
-	}
-
 	public int getAsmp() {
 		return asmp;
-	}
-
-	public void setAsmp(int asmp) {
-		this.asmp = asmp;
 	}
 
 	public int getVideoBitrate() {
 		return videoBitrate;
 	}
 
-	public void setVideoBitrate(int videoBitrate) {
-		this.videoBitrate = videoBitrate;
-	}
-
 	public int getVideoFps() {
 		return videoFps;
 	}
 
-	public void setVideoFps(int videoFps) {
-		this.videoFps = videoFps;
-	}
-
 	public int getTst() {
 		return tst;
-	}
-
-	public void setTst(int tst) {
-		this.tst = tst;
 	}
 }

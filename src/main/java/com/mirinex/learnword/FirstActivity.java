@@ -2,15 +2,12 @@ package com.mirinex.learnword;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.melnetix.learnword.R;
 import com.mirinex.learnword.view.MyScrollLayout;
@@ -18,13 +15,11 @@ import com.mirinex.learnword.view.OnViewChangeListener;
 
 /**
  * First-run guide: a few pages swiped sideways with a dot per page; the button on the last page
- * (or Back) opens the main screen.
+ * (or Back) opens the main screen. Plain coloured pages stand for the guide's art.
  */
 public class FirstActivity extends Activity implements OnViewChangeListener,
 		View.OnClickListener {
-	private static final String[] pages = { "每天学习新单词，进度一目了然",
-			"锁屏时背单词，解锁即复习", "单词接龙、考研大神，和大家一起学" };
-	private static final int[] colors = { 0xFF0080E1, 0xFF2E7D32, 0xFFE65100 };
+	private static final int[] pages = { 0xFF0080E1, 0xFF2E7D32, 0xFFE65100 };
 
 	private ImageView[] dots = new ImageView[pages.length];
 	private View btn;
@@ -39,12 +34,8 @@ public class FirstActivity extends Activity implements OnViewChangeListener,
 		LinearLayout pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int i = 0; i < pages.length; i++) {
-			TextView page = new TextView(this);
-			page.setText(pages[i]);
-			page.setTextSize(22);
-			page.setTextColor(Color.WHITE);
-			page.setBackgroundColor(colors[i]);
-			page.setGravity(Gravity.CENTER);
+			View page = new View(this);
+			page.setBackgroundColor(pages[i]);
 			scrollLayout.addView(page);
 			dots[i] = (ImageView) inflater.inflate(R.layout.wordlockimage, null)
 					.findViewById(R.id.imageview);

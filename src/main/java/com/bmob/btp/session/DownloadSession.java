@@ -103,7 +103,7 @@ public final class DownloadSession {
 		return new File(getCacheDir(), fileName).getPath();
 	}
 
-	/** the stand-in never compresses **/
+	/** no reply of the protocol carries a compression flag, so chunks arrive uncompressed **/
 	public int getCompressType() {
 		return 0;
 	}

@@ -218,8 +218,8 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 		wordkey = nextword.getWordkey();
 		translation = nextword.getTranslation();
 		
-		// Fresh lists on every call, so a reload replaces the rows rather than appending to the
-		// previous word's rows.
+		// Fresh lists on every call, and each load's callbacks fill the lists that load created, so
+		// a reload replaces the rows rather than appending to the previous load's rows.
 		sentenceInfos = new ArrayList<SentenceInfos>();
 		getSentenceData();
 		sentenceAdapter = new SentenceBaseAdapter(mContext, sentenceInfos);
@@ -241,6 +241,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	 * first matching record is used.
 	 */
 	private void loadPerfectComments() {
+		final ArrayList<CommentsInfos> infos = perfectcommentsInfos;
 		startProgressDialog();
 		BmobQuery<wordwithsentence> query = new BmobQuery<wordwithsentence>();
 		query.addWhereEqualTo("word", wordkey);
@@ -292,9 +293,9 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 									aInfos.setTime(arg0.get(i).getUpdatedAt());
 									aInfos.setPrise(arg0.get(i).getPraise() + "");
 									aInfos.setComments(arg0.get(i).getComment());
-									perfectcommentsInfos.add(aInfos);
+									infos.add(aInfos);
 								}
-								appAdapter = new CommentBaseAdapter(mContext, perfectcommentsInfos);
+								appAdapter = new CommentBaseAdapter(mContext, infos);
 								listviewcomment1.setAdapter(appAdapter);
 								setListViewHeightBasedOnChildren(listviewcomment1);
 							}else {
@@ -341,6 +342,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	 * comments.
 	 */
 	private void loadLatestComments() {
+		final ArrayList<CommentsInfos> infos = latestcommentsInfos;
 		startProgressDialog();
 		BmobQuery<wordwithsentence> query = new BmobQuery<wordwithsentence>();
 		query.addWhereEqualTo("word", wordkey);
@@ -382,9 +384,9 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 									aInfos.setTime(arg0.get(i).getUpdatedAt());
 									aInfos.setPrise(arg0.get(i).getPraise() + "");
 									aInfos.setComments(arg0.get(i).getComment());
-									latestcommentsInfos.add(aInfos);
+									infos.add(aInfos);
 								}
-								latestAdapter = new CommentBaseAdapter(mContext, latestcommentsInfos);
+								latestAdapter = new CommentBaseAdapter(mContext, infos);
 								listviewcomment2.setAdapter(latestAdapter);
 								setListViewHeightBasedOnChildren(listviewcomment2);
 							}else {

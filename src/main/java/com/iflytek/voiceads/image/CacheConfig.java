@@ -46,8 +46,4 @@ public class CacheConfig {
 	public CacheType getCacheType() {
 		return cacheType;
 	}
-
-	public void setCacheType(CacheType cacheType) {
-		this.cacheType = cacheType;
-	}
 }

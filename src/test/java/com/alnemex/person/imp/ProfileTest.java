@@ -250,10 +250,11 @@ public class ProfileTest {
 		myuser now = BmobUser.getCurrentUser(app(), myuser.class);
 		assertEquals(now.getFilename(), now.getIcon().getFilename());
 		assertEquals(now.getFileurl(), now.getIcon().getUrl());
+		// the stored avatar is the picked picture, saved before the crop: 60 px wide, not the launcher icon
 		final UserinfoActivity reopened = userinfo();
-		idleUntil(() -> shownWidth((ImageView) reopened.findViewById(R.id.photoimg)) > 0);
+		idleUntil(() -> shownWidth((ImageView) reopened.findViewById(R.id.photoimg)) == 60);
 		final PersonMainActivity page = Robolectric.setupActivity(PersonMainActivity.class);
-		idleUntil(() -> shownWidth((ImageView) page.findViewById(R.id.personphotoimg)) > 0);
+		idleUntil(() -> shownWidth((ImageView) page.findViewById(R.id.personphotoimg)) == 60);
 	}
 
 	@Test

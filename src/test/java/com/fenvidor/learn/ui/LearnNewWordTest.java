@@ -112,7 +112,7 @@ public class LearnNewWordTest {
 		tap(learn, R.id.nextnewword);
 		String[] word = shownWord(learn);
 		int row = Integer.parseInt(rows(learn, "select rowid from dictionary where id=?", first[1]).get(0));
-		assertEquals(rows(learn, "select wordkey from dictionary limit 1 offset " + (row + 1)), asList(word[0]));
+		assertEquals(rows(learn, "select wordkey from dictionary limit 1 offset ?", String.valueOf(row + 1)), asList(word[0]));
 		BmobQuery<wordlearned> learned = new BmobQuery<wordlearned>();
 		learned.addWhereEqualTo("word", word[0]);
 		learned.findObjects(app(), new FindListener<wordlearned>() {
@@ -160,9 +160,9 @@ public class LearnNewWordTest {
 		assertEquals("单词评论发表成功", ShadowToast.getTextOfLatestToast());
 		tap(learn, R.id.word_comment);
 		comment("second");
-		// onCreate loads twice, and both answers land in the newest list: each comment shows twice
-		assertEquals(asList("second", "first"), comments(learn, R.id.listviewcomment1).subList(0, 2));
-		assertEquals(asList("first", "second"), comments(learn, R.id.listviewcomment2).subList(0, 2));
+		// onCreate loads twice; each comment still shows once
+		assertEquals(asList("second", "first"), comments(learn, R.id.listviewcomment1));
+		assertEquals(asList("first", "second"), comments(learn, R.id.listviewcomment2));
 		assertEquals(View.GONE, learn.findViewById(R.id.noperfectcomment).getVisibility());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -36,10 +36,6 @@ public final class TaskController {
 		return task.getRequest();
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
 		this.state = state;
 	}
