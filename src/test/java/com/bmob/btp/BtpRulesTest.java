@@ -22,6 +22,7 @@ import com.bmob.btp.e.a.DownloadHandshakeRequest;
 import com.bmob.btp.e.a.ShakeHandResponse;
 import com.bmob.btp.e.a.TransferInfo;
 import com.bmob.btp.protocol.MessagePacket;
+import com.bmob.btp.protocol.crypto.CipherPacket;
 import com.bmob.btp.protocol.task.AccessUrlRequest;
 import com.bmob.btp.protocol.task.DownloadStartRequest;
 import com.bmob.btp.protocol.task.ShakeHandOneRequest;
@@ -80,6 +81,8 @@ public class BtpRulesTest {
 		assertEquals(7, busi[5]);
 		assertEquals("{\"filename\":\"f.png\"}", new String(busi, 6, busi.length - 6));
 		assertEquals(busi.length - 2, busi[0] & 0xFF);
+		// a cipher packet without payload: the type byte and the 16 key bytes
+		assertEquals(17, new CipherPacket(null, new byte[16], (byte) 1).toBytes().length);
 	}
 
 	@Test
@@ -180,7 +183,8 @@ public class BtpRulesTest {
 			public void onError(int statuscode, String errormsg) { errors.add(statuscode); }
 		};
 		String info = "{\"bz\":4,\"nt\":0,\"fz\":8,\"ft\":0,\"ct\":2}";
-		byte[][] badChunks = { { 0, 0, 1, 0 }, { 0, 0, 1, 2, 0, 1, 2 } }; // too short; index 2 of 2
+		// too short; index 2 of 2; 5 bytes in a 4-byte chunk
+		byte[][] badChunks = { { 0, 0, 1, 0 }, { 0, 0, 1, 2, 0, 1, 2 }, { 0, 0, 1, 0, 0, 1, 2, 3, 4, 5 } };
 		List<Connection> connections = new ArrayList<>();
 		List<Socket> peers = new ArrayList<>(); // kept open (and reachable) until the end
 		for (byte[] bad : badChunks) {
@@ -190,12 +194,11 @@ public class BtpRulesTest {
 			int seq = manager.nextSequence();
 			manager.submit(conn, new DownloadStartRequest(ctx, seq, "x.bin", listener));
 			manager.onFrame(conn, new InboundPacket((short) seq, MessageType.Download, ("\0\0\0" + info).getBytes()));
-			manager.onFrame(conn, new InboundPacket((short) seq, MessageType.Download, new byte[] { 0, 0, 1, 0, 0, 1, 2, 3, 4, 5 }));
 			manager.onFrame(conn, new InboundPacket((short) seq, MessageType.Download, bad));
 			manager.onFrame(conn, new InboundPacket((short) seq, MessageType.Download, bad));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(9001, 9001), errors);
+		assertEquals(Arrays.asList(9001, 9001, 9001), errors);
 		assertEquals("oversized chunk not written", 0, new File(ctx.getCacheDir(), "bmob/x.bin").length());
 		for (Connection conn : connections) {
 			assertTrue("closed when no task is left", !conn.isOpen());

@@ -32,7 +32,7 @@ public final class ConcurrentSessionRegistry implements SessionManager {
 	public final void register(SocketAddress address, com.bmob.net.socket.Connection channel) {
 		if (!sessions.containsKey(address)) {
 			SessionRegistry registry = new SessionRegistry(channel);
-			sessions.put(address, registry);
+			sessions.putIfAbsent(address, registry);
 		}
 	}
 	

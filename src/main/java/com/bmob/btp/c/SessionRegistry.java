@@ -34,8 +34,8 @@ public final class SessionRegistry {
 				Task newTask = com.bmob.btp.download.TaskFactory
 						.create(type);
 				synchronized (tasks) {
-					tasks.put(taskId, newTask);
-					task = newTask;
+					Task stored = tasks.putIfAbsent(taskId, newTask);
+					task = stored == null ? newTask : stored;
 				}
 			} catch (Exception e) {
 			}

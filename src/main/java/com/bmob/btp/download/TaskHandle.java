@@ -221,8 +221,8 @@ public class TaskHandle extends BaseTask{
 				// 写入文件块数据
 				fraf.write(chunk, 0, chunk.length);
 			}
-			// The index is saved only after a successful write; an exception skips it and also
-			// skips the progress callback.
+			// The index is saved only after a successful write; an exception skips it and the
+			// progress callback, and goes to the listener as an error.
 			this.session.saveChunkIndex(chunkSequence);
 			int percent = 0;
 			// Progress counts the chunks before this one; buffer 1000, sequence 4 and file size
@@ -239,6 +239,9 @@ public class TaskHandle extends BaseTask{
 			/**回调下载进度**/
 			postProgress(listener,session.getFilePath(),percent);	// 调度下载进度
 		 }catch (Exception e) {
+			 postError(listener,
+					 com.bmob.btp.code.ResultCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),
+					 e.getMessage());
 		 }finally{
 			 // The finally block checks for completion even when the write failed, so the finish
 			 // sequence runs whenever the session reports the file complete.

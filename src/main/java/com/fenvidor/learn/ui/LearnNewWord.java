@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -258,7 +259,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					perfectcommentnum.setText("精彩评论 ( 0 )");
 					latestcommentnum.setText("最新评论 ( 0 )");
 				}else {
-					nolatestcomment.setVisibility(View.GONE);
+					noperfectcomment.setVisibility(View.GONE);
 					String wordwithsentenceID = object.get(0).getObjectId();
 					
 					BmobQuery<comments> query = new BmobQuery<comments>();
@@ -271,21 +272,18 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 						public void onSuccess(List<comments> arg0) {
 							if(arg0.size() != 0){
 								noperfectcomment.setVisibility(View.GONE);
-								// Decoded once per callback and shared by every comment whose user
-								// has no icon.
+								// Decoded once per callback and shown for every comment until its
+								// user's icon has arrived.
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
+								try { is.close(); } catch (IOException e) { }
 								for(int i=0; i<arg0.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
 									
 									BmobFile pic = arg0.get(i).getUser().getIcon();
+									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
-										// returnBitmap does a blocking download on the calling
-										// thread, which here is the main thread, once per
-										// commenter with an icon.
-										aInfos.setPhoto(returnBitmap(pic.getUrl()));
-									}else {
-										aInfos.setPhoto(ic_launcher);
+										loadPhoto(aInfos, pic.getUrl(), listviewcomment1);
 									}
 									
 									
@@ -319,6 +317,25 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 				
 			}
 		});
+	}
+	
+	/** Fetches a commenter's icon on a worker thread; the row shows it once it has arrived. */
+	private void loadPhoto(final CommentsInfos infos, final String url, final ListView list) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = returnBitmap(url);
+				if (bitmap != null) {
+					list.post(new Runnable() {
+						@Override
+						public void run() {
+							infos.setPhoto(bitmap);
+							((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 	
 	private Bitmap getBitMBitmap(String urlpath) {  
@@ -372,13 +389,13 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 								nolatestcomment.setVisibility(View.GONE);
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
+								try { is.close(); } catch (IOException e) { }
 								for(int i=0; i<arg0.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
 									BmobFile pic = arg0.get(i).getUser().getIcon();
+									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
-										aInfos.setPhoto(returnBitmap(pic.getUrl()));
-									}else {
-										aInfos.setPhoto(ic_launcher);
+										loadPhoto(aInfos, pic.getUrl(), listviewcomment2);
 									}
 									aInfos.setUsername(arg0.get(i).getUser().getUsername());
 									aInfos.setTime(arg0.get(i).getUpdatedAt());
@@ -621,10 +638,10 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
         decorview.setDrawingCacheEnabled(true);
         Bmp = decorview.getDrawingCache();
      
-        String SavePath = getSDCardPath()+"/"+"ciyi"
-        		+"/ScreenImage";
         String filepath = null;
         try{
+        String SavePath = getSDCardPath()+"/"+"ciyi"
+        		+"/ScreenImage";
 	        //保存图片
 	        File path = new File(SavePath);
 	        Time time = new Time();
@@ -753,8 +770,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
         //强制让其在主线程中请求HTTP
         StrictMode.ThreadPolicy policy = null;
         // permitAll lifts the main-thread network ban for this thread from now on, not just for
-        // this call. Without it, the comment callbacks that call this on the main thread would
-        // fail the download.
+        // this call. The comment icons are fetched on worker threads (loadPhoto).
         policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
   

@@ -21,11 +21,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.listener.FindListener;
 
 import com.fenvidor.imp.adapter.CommentsInfos;
 import com.fenvidor.imp.adapter.SentenceInfos;
 import com.fenvidor.imp.bean.favorate;
+import com.fenvidor.imp.bean.myuser;
 import com.fenvidor.imp.bean.wordlearned;
 import com.fenvidor.imp.bean.wordwithsentence;
 import com.melnetix.learnword.R;
@@ -40,6 +42,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +108,7 @@ public class LearnNewWordTest {
 
 	@Test
 	public void wordMeaningSentencesNextCommentsFavouriteAndShare() throws Exception {
-		Steps.signIn(false);
+		myuser me = Steps.signIn(false);
 		LearnNewWord learn = openFromFirstTab();
 		String[] first = shownWord(learn);
 		final int[] cloudRows = new int[2];
@@ -155,16 +161,44 @@ public class LearnNewWordTest {
 		idle();
 		assertEquals("one favourite, one learned word", "1 1", cloudRows[0] + " " + cloudRows[1]);
 
+		// the commenter's icon comes from a server that answers only after 3 s: the lists don't wait for it
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread server = new Thread(() -> {
+			try {
+				while (true) {
+					Socket peer = slow.accept();
+					new Thread(() -> {
+						try {
+							Thread.sleep(3000);
+							peer.close();
+						} catch (Exception e) {
+						}
+					}).start();
+				}
+			} catch (IOException e) {
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		me.setIcon(new BmobFile("me.png", "group1", "http://127.0.0.1:" + slow.getLocalPort() + "/me.png"));
+		me.update(app(), null);
+		long start = System.currentTimeMillis();
 		tap(learn, R.id.word_comment);
 		comment("first");
 		assertEquals("单词评论发表成功", ShadowToast.getTextOfLatestToast());
 		tap(learn, R.id.word_comment);
 		comment("second");
+		assertTrue("icons are fetched off the main thread", System.currentTimeMillis() - start < 3000);
+		slow.close();
 		// onCreate loads twice; each comment still shows once
 		assertEquals(asList("second", "first"), comments(learn, R.id.listviewcomment1));
 		assertEquals(asList("first", "second"), comments(learn, R.id.listviewcomment2));
 		assertEquals(View.GONE, learn.findViewById(R.id.noperfectcomment).getVisibility());
 
+		// no external storage: the word is shared as text
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		tap(learn, R.id.word_share);
+		assertEquals("text/plain", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tap(learn, R.id.word_share);
 		Intent chooser = next();

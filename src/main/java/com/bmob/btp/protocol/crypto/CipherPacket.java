@@ -36,7 +36,7 @@ public final class CipherPacket
     bytes[0] = this.packetType;
     for (int j = 0; j < 16; j++)
       bytes[(j + 1)] = this.iv[j];
-    int length = this.payload.length;
+    int length = this.payload == null ? 0 : this.payload.length;
     for (int k = 0; k < length; k++)
       bytes[(k + 1 + 16)] = this.payload[k];
     return bytes;
