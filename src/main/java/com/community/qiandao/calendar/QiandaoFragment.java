@@ -86,7 +86,7 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 		final String dateText= t.year+"年"+month+"月"+t.monthDay+"日";//获取当前时间
 		
 	    String nowtime=my_rmb_data.getString(TodayTime,"").toString();
-	    // Both branches show the stored date as checked in and turn off clicking.
+	    // A check-in stored for today shows as done; otherwise the label offers today's sign-in.
 	    if(nowtime.equals(dateText))
 	    {
 	    	qiandao.setText(nowtime+"已签到  √");
@@ -94,8 +94,8 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 	    }
 	    else 
 	    {
-	    	qiandao.setText(nowtime+"已签到  √");
-	    	qiandao.setClickable(false);
+	    	qiandao.setText("今日签到");
+	    	qiandao.setClickable(true);
 	    }
 	    // Replaces the listener set to this fragment earlier. Checking in writes today's date, so
 	    // a second tap on the same day only shows a toast.

@@ -66,6 +66,8 @@ public class CommunityViewPager extends Fragment {
 
 	@SuppressLint("NewApi")
 	private void initDatas() {
+		// A view made again starts from no pages, so the list keeps one fragment per title.
+		mTabContents.clear();
 		Fragment3 fragment1 = Fragment3.newInstance("达人社区");
 		mTabContents.add(fragment1);
 		EnglishCorner1 fragment3 = EnglishCorner1.newInstance("英语一角");

@@ -169,6 +169,7 @@ public class EnglishCorner extends Fragment{
 
 			@Override
 			public void onError(int code, String msg) {
+				Toast.makeText(mContext, "抱歉，请检查网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -177,8 +178,13 @@ public class EnglishCorner extends Fragment{
 				if (list.size()!=0) {
 					// The launcher icon is decoded once and the same bitmap is reused for every
 					// row.
-					InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
+					InputStream is = mContext.getResources().openRawResource(R.drawable.ic_launcher);
 					Bitmap ic_launcher = BitmapFactory.decodeStream(is);  
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 					for(int i=0;i<list.size();i++){
 						VoaInfo ainfos=new VoaInfo();
@@ -247,11 +253,12 @@ public class EnglishCorner extends Fragment{
 		URL fileUrl = null;  
 		Bitmap bitmap = null;  
 
-		// A malformed URL is only logged, which leaves fileUrl null.
+		// A malformed URL is logged and gives no bitmap.
 		try {  
 			fileUrl = new URL(url);  
 		} catch (MalformedURLException e) {  
 			e.printStackTrace();  
+			return bitmap;
 		}  
 		try {  
 			HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();  

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
@@ -70,7 +71,7 @@ public class EnglishCorner1 extends Fragment{
 
 			@Override
 			public void onError(int code, String msg) {
-
+				Toast.makeText(mContext, "抱歉，请检查网络", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onSuccess(List<news> list) {

@@ -3,7 +3,8 @@
  * the news record with that id for its text. Ids 0 to 3 pick one of four raw audio clips; any
  * other id shows a toast and leaves the player null. Buttons start, pause, or stop and rewind
  * playback. A seek bar sets the music stream volume directly. The player is released when the
- * activity ends or Back is pressed while audio is playing.
+ * activity ends or Back is pressed while audio is playing. Without a player the sound buttons do
+ * nothing.
  */
 package com.community.scan.ui;
 
@@ -120,8 +121,10 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 			@Override
 			public void onSuccess(List<news> list) {
 			
-				// Only the first matching record's text is shown.
-				text.setText(list.get(0).getText());
+				// Only the first matching record's text is shown; with none the text stays empty.
+				if (list.size()!=0) {
+					text.setText(list.get(0).getText());
+				}
 								
 				
 			}
@@ -136,6 +139,10 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 	}
 	@Override
 	public void onClick(View v) {
+		// Without a clip there is no player, so only the finish button acts.
+		if (mMediaPlayer==null && v.getId()!=R.id.voatextfinish) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.sound_on:
 			mMediaPlayer.start();
@@ -200,8 +207,8 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 	@Override 
     protected void onDestroy()
     {
-        // The player is stopped and released only if it is still playing at this point.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying())
+        // The player is stopped and released whether it is playing, paused or stopped.
+        if (mMediaPlayer != null)
         {
         	mMediaPlayer.stop();
         	mMediaPlayer.release();
@@ -212,8 +219,8 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 	@Override 
     public void onBackPressed()
     {
-		// The same release step as onDestroy, done before the default Back handling finishes the
-		// activity.
+		// Releases a playing player before the default Back handling finishes the activity;
+		// onDestroy releases it in any other state.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying())
         {
         	mMediaPlayer.stop();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import com.mirinex.learnword.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -139,6 +141,30 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void articleWithoutAudioOpensAndItsSoundButtonsDoNothing() {
+		Intent intent = new Intent(app(), EnglishText.class).putExtra("id", "4");
+		EnglishText reader = Robolectric.buildActivity(EnglishText.class, intent).setup().get();
+		idle();
+		click(reader, R.id.sound_on);
+		click(reader, R.id.sound_pause);
+		click(reader, R.id.sound_stop);
+		click(reader, R.id.voatextfinish);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void englishCornerLeftBeforeItsListArrives() {
+		EnglishCorner corner = EnglishCorner.newInstance("英语一角");
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().add(R.id.main_fragment, corner).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(corner).commit();
+		fm.executePendingTransactions();
+		idle();
+		assertFalse(corner.isAdded());
+	}
+
+	@Test
 	public void rantZonePostsLikesAndSendsGuestsToLogin() {
 		page(2);
 		View send = main.findViewById(R.id.button_send);
@@ -218,6 +244,7 @@ public class CommunityTest {
 		Time now = new Time();
 		now.setToNow();
 		String today = now.year + "年" + (now.month + 1) + "月" + now.monthDay + "日";
+		assertEquals("今日签到", text(main, R.id.community_qiandao));
 		click(main, R.id.community_qiandao);
 		assertEquals("今日签到成功，继续坚持哦", toast());
 		assertEquals(today + "已签到  √", text(main, R.id.community_qiandao));
