@@ -198,9 +198,8 @@ public class BitmapCache{
 	public Bitmap getBitmap(String s) {
 		Bitmap bitmap;
 		String cachePath;
-		// Unlike getCachePath, there is no fallback to internal storage here, so a null external
-		// path turns into the text "null" in filepath.
-		if(config.getCacheType() == CacheConfig.CacheType.EXTERNAL_CACHE)
+		// Falls back to internal storage as getCachePath does, so lookups find what saveBitmap wrote.
+		if(config.getCacheType() == CacheConfig.CacheType.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath()))
 			cachePath = getExternalCachePath();
 		else
 			cachePath = getInternalCachePath();
@@ -260,11 +259,13 @@ public class BitmapCache{
 			imageFile.createNewFile();
 			OutputStream fos = new FileOutputStream(imageFile);
 			// The format is chosen by a substring of the URL; when the URL contains neither "png"
-			// nor "jpg", an empty file is still created.
+			// nor "jpg" (jpeg, webp, ...), the image is stored as PNG.
 			if(config.getUrl().contains("png"))
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			else if(config.getUrl().contains("jpg"))
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			else
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {

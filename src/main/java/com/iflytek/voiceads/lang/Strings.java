@@ -11,7 +11,7 @@ public class Strings {
 		if (Strings.locale.equals(Locale.US)) {
 			labelString = UsStrings.labels;
 		}
-		return label > 0 && label < labelString.length ? labelString[label] : Strings.getText(1);
+		return label >= 0 && label < labelString.length ? labelString[label] : Strings.getText(1);
 	}
 
 	public static String getText(int text) {

@@ -30,6 +30,7 @@ import com.iflytek.voiceads.utils.NetworkUtils;
 import com.iflytek.voiceads.utils.Permissions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -59,8 +60,7 @@ public class DeviceInfo {
             // org.json drops a key whose value is null, so a null Android ID or MAC address leaves
             // adid or mac out of the request.
             json.put("adid", getAndroidId(context));
-            // getImei catches nothing, so if reading the device id throws, filling stops at this
-            // key.
+            // getImei catches a security exception from reading the device id and puts "".
             json.put("imei", getImei(context));// IMEI
             json.put("idfa", getIdfa(context));// 为iOS预留
             json.put("mac", getMac(context));// MAC地址
@@ -106,8 +106,8 @@ public class DeviceInfo {
             Location location = getLastLocation(context);
             if (location != null) {
                 // Keeps up to eight fraction digits and drops trailing zeros, e.g. 39.90750000
-                // formats as 39.9075.
-                DecimalFormat decimalFormat = new DecimalFormat("#.########");
+                // formats as 39.9075, with a decimal point whatever the device locale.
+                DecimalFormat decimalFormat = new DecimalFormat("#.########", DecimalFormatSymbols.getInstance(Locale.US));
                 String lat =
                         String.valueOf(decimalFormat.format(location
                                 .getLatitude()));
@@ -210,9 +210,8 @@ public class DeviceInfo {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo != null && appInfo.metaData != null) {
-                // An absent entry makes get return null, so toString throws. The catch then
-                // returns an empty string without reaching the log below.
+            // An absent entry leaves the key empty, so the log below reports it.
+            if (appInfo != null && appInfo.metaData != null && appInfo.metaData.get("IFLYTEK_APPKEY_AD") != null) {
                 key = appInfo.metaData.get("IFLYTEK_APPKEY_AD").toString();
                 if (!TextUtils.isEmpty(key)) {
                     // Trims first, then removes every single quote, e.g. " 'abc' " becomes abc.
@@ -305,10 +304,14 @@ public class DeviceInfo {
      * Device id，表示为手机设备的唯一标识
      */
     public static String getImei(final Context context) {
-        // No try here, so an exception from getDeviceId propagates to the caller.
-        String imei =
-                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                        .getDeviceId();// IMEI
+        // Without phone-state permission getDeviceId throws a security exception; the id is then empty.
+        String imei = "";
+        try {
+            imei =
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .getDeviceId();// IMEI
+        } catch (SecurityException e) {
+        }
         // A null or empty id is reported as an empty string.
         return TextUtils.isEmpty(imei) ? "" : imei;
     }
@@ -369,10 +372,10 @@ public class DeviceInfo {
         try {
             operator =
                     ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                            .getNetworkOperatorName(); // 运营商
+                            .getNetworkOperator(); // 运营商
             if (!TextUtils.isEmpty(operator)) {
                 // Substring checks map these codes to carrier names. Any other non-empty operator
-                // name passes through unchanged.
+                // code passes through unchanged.
                 if (operator.contains("46000")
                         || operator.contains("46002")
                         || operator.contains("46007")) {

@@ -17,9 +17,9 @@ public class NetworkUtils {
 			if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 				network_type = "wifi";
 			}else{
-				String tmpnetwork_type=ni.getExtraInfo().toLowerCase();
+				String tmpnetwork_type=ni.getExtraInfo()==null?"":ni.getExtraInfo().toLowerCase();
 				String detail = getNetworkDetail(ni);
-				if (TextUtils.isEmpty(tmpnetwork_type))
+				if (TextUtils.isEmpty(tmpnetwork_type) && !detail.contains("LTE"))
 					network_type = "";
 				else if (tmpnetwork_type.startsWith("3gwap")||tmpnetwork_type.startsWith("uniwap"))
 					network_type = "3gwap";

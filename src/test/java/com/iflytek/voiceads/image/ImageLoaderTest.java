@@ -83,6 +83,14 @@ public class ImageLoaderTest {
 	}
 
 	@Test
+	public void jpegUrlIsCachedAsADecodableFile() {
+		freeSpace(100000);
+		BitmapCache cache = new BitmapCache(ctx, new CacheConfig("http://host/img/photo.jpeg"));
+		cache.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertNotNull(cache.getBitmap("http://host/img/photo.jpeg"));
+	}
+
+	@Test
 	public void emptyMalformedAndFailedUrlsGiveNull() throws Exception {
 		new ImageLoader(ctx, new CacheConfig("")).load(callback);
 		new ImageLoader(ctx, new CacheConfig(null)).load(callback);

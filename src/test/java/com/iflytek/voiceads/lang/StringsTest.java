@@ -10,7 +10,7 @@ public class StringsTest {
 	public void labelsFallBackToTextOneAndTextsToEmpty() {
 		assertEquals("Ad", Strings.getLabel(1));
 		assertEquals("Skip", Strings.getLabel(3));
-		assertEquals("Advertisement", Strings.getLabel(0));
+		assertEquals("", Strings.getLabel(0));
 		assertEquals("Advertisement", Strings.getLabel(4));
 		assertEquals("", Strings.getText(0));
 		assertEquals("Loading", Strings.getText(2));

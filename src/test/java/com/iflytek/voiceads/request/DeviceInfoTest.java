@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -56,6 +57,14 @@ public class DeviceInfoTest {
 	}
 
 	@Test
+	public void deniedDeviceIdLeavesImeiEmptyAndFillsTheRest() {
+		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		JSONObject json = DeviceInfo.buildRequestJson(ctx);
+		assertEquals("", json.opt("imei"));
+		assertEquals("12", json.opt("aggregated"));
+	}
+
+	@Test
 	public void networkAndOperatorCodes() {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Object[][] nets = {{ConnectivityManager.TYPE_WIFI, "", "2"}, {ConnectivityManager.TYPE_MOBILE, "cmwap", "4"},
@@ -72,7 +81,7 @@ public class DeviceInfoTest {
 		String[][] ops = {{"46007", "CHINA MOBILE"}, {"46001", "China Unicom"}, {"46003", "China Telecom"},
 				{"Other", "Other"}, {"", ""}};
 		for (String[] o : ops) {
-			shadowOf(tm).setNetworkOperatorName(o[0]);
+			shadowOf(tm).setNetworkOperator(o[0]);
 			assertEquals(o[1], DeviceInfo.getOperator(ctx));
 		}
 	}
@@ -100,5 +109,12 @@ public class DeviceInfoTest {
 		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).requestedPermissions =
 				new String[] {"android.permission.ACCESS_FINE_LOCATION"};
 		assertEquals("116.4074,39.9075", DeviceInfo.getGeo(ctx));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("116.4074,39.9075", DeviceInfo.getGeo(ctx));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -44,7 +44,7 @@ public class NetworkUtilsTest {
 		NetworkInfo lte = mobile(TelephonyManager.NETWORK_TYPE_LTE, "LTE", "internet");
 		assertEquals("4g", NetworkUtils.getNetworkType(ctx, lte));
 		assertEquals("LTE;13", NetworkUtils.getNetworkDetail(lte));
-		assertEquals("", NetworkUtils.getNetworkType(ctx, mobile(TelephonyManager.NETWORK_TYPE_LTE, "LTE", null)));
+		assertEquals("4g", NetworkUtils.getNetworkType(ctx, mobile(TelephonyManager.NETWORK_TYPE_LTE, "LTE", null)));
 		assertEquals("", NetworkUtils.getNetworkType(ctx, null));
 	}
 
