@@ -90,6 +90,8 @@ public class FindFirstStep extends Activity implements OnClickListener{
 				
 				@Override
 				public void onError(int arg0, String arg1) {
+					progress.dismiss();
+					Toast.makeText(FindFirstStep.this, "用户查询失败，请稍后重试"+arg1, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

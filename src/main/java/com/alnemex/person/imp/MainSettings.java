@@ -42,8 +42,8 @@ import java.util.List;
 
 /**
  * Settings screen: feedback, profile, account security, cache clearing and update checks. The
- * worker thread posts one message whose handler runs on the main thread and shows the new-version
- * icon and prompt.
+ * worker thread posts one message whose handler runs on the main thread and starts the version
+ * query; its answer shows the new-version icon and prompt.
  */
 public class MainSettings extends Activity implements View.OnClickListener {
     private ImageView syssettingback;
@@ -104,8 +104,8 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		clearcache.setOnClickListener(this);
 		sysupdate.setOnClickListener(this);
 		try {
-			// Visible icon is hidden here; the handler may show it again once versions are
-			// compared.
+			// Visible icon is hidden here; the version query's answer may show it again once
+			// versions are compared.
 			cachesize.setText(getFormatSize(getCacheSize())+"");
 			new_icon.setVisibility(View.GONE);
 		} catch (Exception e) {
@@ -177,10 +177,14 @@ public class MainSettings extends Activity implements View.OnClickListener {
 			.setMessage("确定清楚缓存？")  
 		    .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 		        public void onClick(DialogInterface dialog, int which) {
-		        	// The label is set to "0.0B" by hand rather than measured again after
-		        	// cleaning; it matches what getFormatSize gives for a size of 0.
+		        	// The label is measured again after cleaning: the databases it counts are
+		        	// not cleaned, so they stay in it.
 		        	ClearChache();
-		        	cachesize.setText("0.0B");
+		        	try {
+		        		cachesize.setText(getFormatSize(getCacheSize())+"");
+		        	} catch (Exception e) {
+		        		e.printStackTrace();
+		        	}
 		        }  
 		    })  
 		    .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -190,7 +194,8 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		    .show();
 	    	break;
 	    case R.id.sysupdate:
-	    	Update();
+	    	// Update runs once the version query has answered.
+	    	getNewVersionCode(true);
 			break;
 	    case R.id.sys_feedback:
 	    	intent = new Intent();
@@ -354,7 +359,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 	    return s;
 	}
 	
-    private int getNewVersionCode(){
+    private int getNewVersionCode(final boolean tapped){
 		BmobQuery<AppVersion> query = new BmobQuery<AppVersion>();
 		try {
 			// 查询比当前版本号更高的版本，最新的排在前面
@@ -363,6 +368,10 @@ public class MainSettings extends Activity implements View.OnClickListener {
 			query.findObjects(this, new FindListener<AppVersion>() {
 			@Override
 			public void onError(int code, String msg) {
+				// Without an answer nothing is compared; a tap is told so.
+				if (tapped) {
+					Toast.makeText(MainSettings.this, "检查更新失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onSuccess(List<AppVersion> object) {
@@ -373,6 +382,14 @@ public class MainSettings extends Activity implements View.OnClickListener {
 				}
 				else{
 					newversion = object.get(0).getVersion_i();
+				}
+				// Only now is newversion this query's answer: a tap gets the update check, the
+				// screen's opening the icon and tips when the stored version is higher.
+				if (tapped) {
+					Update();
+				} else if(oldversion<newversion){
+					new_icon.setVisibility(View.VISIBLE);
+					UpdateTips();
 				}
 			}
 			});
@@ -413,9 +430,8 @@ public class MainSettings extends Activity implements View.OnClickListener {
 	 */
 	private void Update(){
 		oldversion = getOldVersionCode();  //旧版本号
-		newversion = getNewVersionCode();  //新版本号
-		// Any difference between the two codes, including a stale or 0 newversion, leads to the
-		// update prompt.
+		// newversion is the answer of the version query whose success called this method; any
+		// difference between the two codes leads to the update prompt.
 		if(oldversion==newversion){
 			Toast.makeText(MainSettings.this,"当前已为最新版本",Toast.LENGTH_SHORT).show();
 		}
@@ -455,14 +471,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 			Log.d("MyHandler","handleMessage......");
 			super.handleMessage(msg);
 			getOldVersionCode();
-			getNewVersionCode();
-			// Both values may still be stale because the query above has not answered yet; the
-			// icon and tips appear only when the stored newversion is higher.
-			if(oldversion<newversion){
-				new_icon.setVisibility(View.VISIBLE);
-				UpdateTips();
-				
-			}
+			getNewVersionCode(false);
 		}
 	}
 	//线程1

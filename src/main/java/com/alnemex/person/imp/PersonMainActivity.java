@@ -197,14 +197,33 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 					// icon.
 					InputStream is = res.openRawResource(R.drawable.ic_launcher);
 					Bitmap ic_launcher = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					
 					for (int i = 0; i < object.size(); i++) {
 						CommunityInfo ainfos = new CommunityInfo();
 						BmobFile pic = object.get(i).getMyuser().getIcon();
 						if (pic != null) {//若不为空
-							// returnBitmap does a blocking network fetch on this callback's
-							// thread, one per post.
-							ainfos.setPhoto(returnBitmap(pic.getUrl()));
+							// returnBitmap does a blocking network fetch, so it runs on a worker
+							// thread, one per post; the row shows the avatar once it arrives.
+							final CommunityInfo info = ainfos;
+							final String url = pic.getUrl();
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final Bitmap photo = returnBitmap(url);
+									communityListview.post(new Runnable() {
+										@Override
+										public void run() {
+											info.setPhoto(photo);
+											communityBaseAdapter.notifyDataSetChanged();
+										}
+									});
+								}
+							}).start();
 						}else{
 							ainfos.setPhoto(ic_launcher);
 						}
@@ -223,7 +242,8 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 			}
 			@Override
 			public void onError(int arg0, String arg1) {
-				
+				layout_progress.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "动态加载失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -250,8 +270,9 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 			e.printStackTrace();
 		}
 
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) fileUrl
+			conn = (HttpURLConnection) fileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -261,6 +282,11 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Disconnecting also closes the stream when reading or decoding threw.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;

@@ -216,6 +216,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                         });
                     }else {
                         Toast.makeText(SecurityActivity.this, "手机号码为空哦，请重新填写", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else {
                     Toast.makeText(SecurityActivity.this, "您还没有登录哦，请先登录", Toast.LENGTH_SHORT).show();
@@ -235,23 +236,24 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void done(BmobException ex) {
                         if (ex == null) {
-                            Toast.makeText(SecurityActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
-                            phonemsg.setText(phonenum);
-                            // The local user is marked verified right after the SMS check. The
-                            // server update runs with empty callbacks, and the dialog closes
-                            // without waiting for it.
+                            // The local user is marked verified right after the SMS check. Success
+                            // is shown, and the dialog closed, only once the server has stored the
+                            // number; on failure the dialog stays open.
                             user.setMobilePhoneNumber(phonenum);
                             user.setMobilePhoneNumberVerified(true);
                             user.update(SecurityActivity.this, user.getObjectId(), new UpdateListener() {
                                 @Override
                                 public void onSuccess() {
+                                    Toast.makeText(SecurityActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
+                                    phonemsg.setText(phonenum);
+                                    tempDialog.dismiss();
                                 }
 
                                 @Override
                                 public void onFailure(int arg0, String arg1) {
+                                    Toast.makeText(SecurityActivity.this, "手机号绑定失败" + arg1, Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            tempDialog.dismiss();
                         } else {
                             Toast.makeText(SecurityActivity.this, "手机号绑定失败" + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -299,9 +301,9 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The text shows millisUntilFinished*2/1000 using integer division. For example, 30000
-            // ms left shows 60, and 1000 ms left shows 2.
-            SecurityActivity.this.surebtn.setText("请"+"等待"+millisUntilFinished*2/1000+"秒");
+            // The text shows millisUntilFinished/1000 using integer division. For example, 30000
+            // ms left shows 30, and 1000 ms left shows 1.
+            SecurityActivity.this.surebtn.setText("请"+"等待"+millisUntilFinished/1000+"秒");
             surebtn.setEnabled(false);
         }
 

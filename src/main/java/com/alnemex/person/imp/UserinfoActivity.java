@@ -5,7 +5,8 @@
  * user record and downloads any stored avatar. Each text row opens an AlertDialog whose confirm
  * button updates the user remotely and refreshes the row on success. The avatar goes through a
  * chain of activity results: camera or gallery image, then a PNG saved under a per-user name, then
- * a crop, then an upload of that saved file whose name and URL are written back to the user.
+ * a crop saved over that file, then an upload of that file whose name and URL are written back to
+ * the user.
  */
 package com.alnemex.person.imp;
 
@@ -507,8 +508,8 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			tmpDir.mkdir();// 目录不存在的情况下，创建目录。
 		}
 
-		// The file name comes from the user's objectId, so every capture or pick overwrites the
-		// same file. upload() rebuilds this same path, which is how the two methods share the
+		// The file name comes from the user's objectId, so every capture, pick or crop overwrites
+		// the same file. upload() rebuilds this same path, which is how the two methods share the
 		// image. It needs a non-null user.
 		File img = new File(tmpDir.getAbsolutePath() + "/" +"avater"+user.getObjectId()+".png");
 		try {
@@ -528,6 +529,9 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (uri == null) {
+			Toast.makeText(this, "头像保存失败，请检查存储卡", Toast.LENGTH_SHORT).show();
 		}
 		return uri;// 返回img的路径
 	}
@@ -568,6 +572,10 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 	 *            将要剪裁的图片的Uri
 	 */
 	private void startImageZoom(Uri uri) {
+		// No Uri means the picture could not be saved, so there is nothing to crop.
+		if (uri == null) {
+			return;
+		}
 
 		// Crops to a square: aspect 1:1 and 150x150 output. With return-data true the cropped
 		// bitmap comes back in the "data" extra, not as a file.
@@ -628,12 +636,14 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			} else {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					// The cropped bitmap is only displayed. upload() reads the file that
-					// saveBitmap wrote earlier, not this bitmap.
+					// The cropped bitmap is displayed and saved over the earlier pick, so the
+					// file that upload() reads is this bitmap.
 					Bitmap bm = extras.getParcelable("data");
 					ImageView imageView = (ImageView) findViewById(R.id.photoimg);
 					imageView.setImageBitmap(bm);
-					upload();
+					if (bm != null && saveBitmap(bm) != null) {
+						upload();
+					}
 				}
 
 			}

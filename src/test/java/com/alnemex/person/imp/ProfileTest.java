@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,6 +118,10 @@ public class ProfileTest {
 		post(user, "second post");
 
 		MainActivity main = main();
+		// the main thread's network guard, as a device sets it, stays while the posters' icons load
+		StrictMode.ThreadPolicy before = StrictMode.getThreadPolicy();
+		StrictMode.ThreadPolicy guard = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build();
+		StrictMode.setThreadPolicy(guard);
 		click(main, R.id.title_left_text);
 		final PersonMainActivity p = open(PersonMainActivity.class);
 		idleUntil(() -> shownWidth((ImageView) p.findViewById(R.id.personphotoimg)) == 40);
@@ -131,6 +136,9 @@ public class ProfileTest {
 		assertEquals("first post", ((CommunityInfo) lv.getAdapter().getItem(1)).getComments());
 		assertEquals(user.getUsername(), newest.getUsername());
 		assertEquals(Integer.valueOf(0), newest.getPrise());
+		idleUntil(() -> newest.getPhoto() != null);
+		assertEquals(guard.toString(), StrictMode.getThreadPolicy().toString());
+		StrictMode.setThreadPolicy(before);
 		assertEquals(40, newest.getPhoto().getWidth());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("second post", text(row, R.id.community_user_comments));
@@ -250,11 +258,11 @@ public class ProfileTest {
 		myuser now = BmobUser.getCurrentUser(app(), myuser.class);
 		assertEquals(now.getFilename(), now.getIcon().getFilename());
 		assertEquals(now.getFileurl(), now.getIcon().getUrl());
-		// the stored avatar is the picked picture, saved before the crop: 60 px wide, not the launcher icon
+		// the stored avatar is the crop (150 px wide), not the 60 px pick saved before it
 		final UserinfoActivity reopened = userinfo();
-		idleUntil(() -> shownWidth((ImageView) reopened.findViewById(R.id.photoimg)) == 60);
+		idleUntil(() -> shownWidth((ImageView) reopened.findViewById(R.id.photoimg)) == 150);
 		final PersonMainActivity page = Robolectric.setupActivity(PersonMainActivity.class);
-		idleUntil(() -> shownWidth((ImageView) page.findViewById(R.id.personphotoimg)) == 60);
+		idleUntil(() -> shownWidth((ImageView) page.findViewById(R.id.personphotoimg)) == 150);
 	}
 
 	@Test

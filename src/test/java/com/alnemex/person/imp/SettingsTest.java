@@ -82,6 +82,7 @@ public class SettingsTest {
 	}
 
 	private static MainSettings settings() {
+		MainSettings.newversion = 0; // waits for this screen's answer, not an earlier one
 		MainSettings s = Robolectric.setupActivity(MainSettings.class);
 		idleUntil(() -> MainSettings.newversion != 0);
 		return s;
@@ -134,6 +135,9 @@ public class SettingsTest {
 
 	@Test
 	public void updateCheckWhenLatest() {
+		// tapped at once, before the version query of the screen's opening has answered
+		click(Robolectric.buildActivity(MainSettings.class).create().get(), R.id.sysupdate);
+		assertEquals("当前已为最新版本", toast());
 		MainSettings s = settings();
 		idleUntil(() -> MainSettings.newversion == MainSettings.oldversion);
 		click(s, R.id.sysupdate);
@@ -174,6 +178,13 @@ public class SettingsTest {
 			dialog().findViewById(R.id.ok_update).performClick();
 			idle();
 			assertEquals("软件版本更新", shadowOf(dialog()).getTitle());
+
+			// once the version is withdrawn, the earlier answer no longer shows the mark
+			version.setVersion_i(1);
+			version.update(app(), version.getObjectId(), (UpdateListener) null);
+			MainSettings later = Robolectric.setupActivity(MainSettings.class);
+			idleUntil(() -> MainSettings.newversion == MainSettings.oldversion);
+			assertEquals(View.GONE, later.findViewById(R.id.new_icon).getVisibility());
 		} finally {
 			version.setVersion_i(1);
 			version.update(app(), version.getObjectId(), (UpdateListener) null);
@@ -251,7 +262,7 @@ public class SettingsTest {
 		idle();
 		assertEquals("验证邮件已发送到email邮箱中，请前往进行激活", toast());
 		assertEquals(email, text(sec, R.id.emailmsg));
-		assertEquals("请等待60秒", sure.getText().toString());
+		assertEquals("请等待30秒", sure.getText().toString());
 		assertFalse(sure.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals("重新获取", sure.getText().toString());
