@@ -4,6 +4,7 @@ package cn.bmob.v3;
 import android.content.Context;
 
 import java.io.Serializable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.bmob.v3.exception.BmobException;
@@ -15,6 +16,8 @@ public class BmobObject implements Serializable {
     private String objectId;
     private String createdAt;
     private String updatedAt;
+    /** Amounts that the next update adds to number columns on the service. */
+    transient Map<String, Number> increments;
 
     public String getObjectId() {
         return objectId;
@@ -30,6 +33,17 @@ public class BmobObject implements Serializable {
 
     public String getUpdatedAt() {
         return updatedAt;
+    }
+
+    public void increment(String key) {
+        increment(key, 1);
+    }
+
+    public void increment(String key, Number amount) {
+        if (increments == null) {
+            increments = new LinkedHashMap<String, Number>();
+        }
+        increments.put(key, amount);
     }
 
     /** Inserts this object as a new row; objectId and times are set by the service. */

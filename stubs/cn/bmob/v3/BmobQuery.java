@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.bmob.v3.datatype.BmobPointer;
 import cn.bmob.v3.listener.FindListener;
 
 public class BmobQuery<T> {
@@ -18,6 +19,8 @@ public class BmobQuery<T> {
 
     final Map<String, Object> equal = new LinkedHashMap<String, Object>();
     final Map<String, Object> greater = new LinkedHashMap<String, Object>();
+    String relatedKey;
+    BmobPointer related;
     String order;
     String include;
     int limit = -1;
@@ -29,6 +32,12 @@ public class BmobQuery<T> {
 
     public void addWhereGreaterThan(String key, Object value) {
         greater.put(key, value);
+    }
+
+    /** Only the rows in the relation column key of the row that value points to. */
+    public void addWhereRelatedTo(String key, BmobPointer value) {
+        relatedKey = key;
+        related = value;
     }
 
     /** Comma-separated keys, "-" before a key for descending order. */
@@ -82,6 +91,9 @@ public class BmobQuery<T> {
                 Object v = e.getValue() instanceof BmobObject ? "@" + ((BmobObject) e.getValue()).getObjectId() : e.getValue();
                 key.append(e.getKey()).append('=').append(v).append(';');
             }
+        }
+        if (related != null) {
+            key.append('|').append(relatedKey).append('@').append(related.getObject().getObjectId());
         }
         return key.append('|').append(order).append('|').append(include).append('|').append(limit).toString();
     }

@@ -39,6 +39,13 @@ public class BmobRealTimeData {
         }
     }
 
+    /** Rows written to the table no longer reach onDataChange. */
+    public void unsubTableUpdate(String table) {
+        synchronized (tables) {
+            tables.remove(table);
+        }
+    }
+
     boolean follows(String table) {
         synchronized (tables) {
             return connected && tables.contains(table);

@@ -158,6 +158,14 @@ final class Store {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        if (object.increments != null) {
+            for (Map.Entry<String, Number> e : object.increments.entrySet()) {
+                Map<String, Object> op = new LinkedHashMap<String, Object>();
+                op.put("__op", "Increment");
+                op.put("amount", e.getValue());
+                out.put(e.getKey(), op);
+            }
+        }
         return out;
     }
 
@@ -363,6 +371,10 @@ final class Store {
                 merged.put("objects", new ArrayList<Object>(ids));
                 v = merged;
             }
+            if (v instanceof Map && "Increment".equals(((Map<?, ?>) v).get("__op"))) {
+                long amount = ((Number) ((Map<?, ?>) v).get("amount")).longValue();
+                v = (old instanceof Number ? ((Number) old).longValue() : 0) + amount;
+            }
             row.put(e.getKey(), v);
         }
         if ("_User".equals(table) && row.get("email") != null
@@ -436,6 +448,11 @@ final class Store {
             }
             for (Map.Entry<String, Object> e : q.greater.entrySet()) {
                 ok &= row.get(e.getKey()) != null && e.getValue() != null && compare(row.get(e.getKey()), e.getValue()) > 0;
+            }
+            if (q.related != null) {
+                Map<String, Object> owner = row(tableOf(q.related.getObject().getClass()), q.related.getObject().getObjectId());
+                Object relation = owner == null ? null : owner.get(q.relatedKey);
+                ok &= relation instanceof Map && ((List<?>) ((Map<?, ?>) relation).get("objects")).contains(row.get("objectId"));
             }
             if (ok) {
                 hits.add(row);

@@ -43,6 +43,13 @@ public class Fragment2 extends Fragment {
 		return view;  
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The start button hides as the game opens; it shows again on return.
+		btn.setVisibility(View.VISIBLE);
+	}
+	
 	
 	
 	/**
@@ -62,6 +69,8 @@ public class Fragment2 extends Fragment {
 	        new Handler().postDelayed(new Runnable() {
 	    		public void run() {
 	    			// 执行此处的任务
+	    			// Left within the second: the fragment is detached and opens nothing.
+	    			if (!isAdded()) return;
 	    			btn.setVisibility(View.GONE);
 	    			Intent i = new Intent(getActivity(),WordChainActivity.class);
 	    			

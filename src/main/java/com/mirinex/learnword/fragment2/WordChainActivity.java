@@ -57,9 +57,10 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     private List<PlayerBean> listPlayer = new ArrayList<>();
     private BmobRealTimeData timeData = new BmobRealTimeData();
     private myuser author;
-    private MyAdapter adapter;
+    private MyAdapter adapter = new MyAdapter();
     private TextView tvNum;
     private int num;
+    private Thread thread;
     
     private Intent intent = new Intent("com.angel.Android.MUSIC");
 
@@ -88,6 +89,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
         btnSend.setOnClickListener(this);
         titleBack.setOnClickListener(this);
         lvData = (ListView) findViewById(R.id.lv_data);
+        lvData.setAdapter(adapter);
 
         // Null when nobody is logged in; sendMsg and the adapter call author.getObjectId() without
         // a check.
@@ -142,35 +144,33 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                     WordChain word = list.get(i);
                     initPlayer(word.getAuthorId());
                     listData.add(word);
-                    // Adapter is created here, so it stays null until this query succeeds; a live
-                    // update arriving earlier would hit a null adapter.
-                    adapter = new MyAdapter();
-                    lvData.setAdapter(adapter);
-                    layout_progress.setVisibility(View.GONE);
                 }
+                adapter.notifyDataSetChanged();
+                layout_progress.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(int i, String s) {
+                layout_progress.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             }
         });
         //此处设置时间
         num = 15;
         //开辟一个子线程进行计时，每秒递减并通知界面更新
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Ticks once a second for the life of the process and stops at 0; num is only read
-                // on the UI thread through mHandler.
+                // Ticks once a second until onDestroy interrupts it; num is only read and written
+                // on the UI thread, where mHandler counts it down.
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        if (num > 0) num--;
                         Message message = new Message();
                         message.what = 1;
                         mHandler.sendMessage(message);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -184,9 +184,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
      */
     private void initPlayer(final String authorId) {
         for (int i = 0; i < listData.size(); i++) {
-            // Compares references, not string contents, so equal ids held in different String
-            // objects do not match and the query runs again.
-            if (listData.get(i).getAuthorId() == authorId) {
+            // A player with a word in the list has been looked up already.
+            if (TextUtils.equals(listData.get(i).getAuthorId(), authorId)) {
                 return;
             }
         }
@@ -203,7 +202,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
         queryUser.findObjects(getApplicationContext(), new FindListener<myuser>() {
             @Override
             public void onSuccess(List<myuser> list) {
-                // Assumes the objectId query matched one user; an empty result would throw here.
+                // No user matches when the author's account is gone; the row then shows no name.
+                if (list.isEmpty()) return;
                 myuser user = list.get(0);
                 PlayerBean bean = new PlayerBean();
                 bean.setUserid(authorId);
@@ -232,8 +232,9 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                 char first = word.charAt(0);
                 //首尾字母相连
                 //得到上一个单词的末尾字母
-                String preWord = listData.get(listData.size() - 1).getWord();
-                char last = preWord.charAt(preWord.length() - 1);
+                // With no word in the list (empty table or failed load) any word starts the chain.
+                String preWord = listData.isEmpty() ? null : listData.get(listData.size() - 1).getWord();
+                char last = preWord == null ? first : preWord.charAt(preWord.length() - 1);
                 //超出时间
                 if (num == 0) {
                     Toast.makeText(this, "已超过时间，等待下一个单词吧", Toast.LENGTH_SHORT).show();
@@ -280,6 +281,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
         super.onDestroy();
         //程序退出时，停止音乐
         this.stopService(intent);
+        thread.interrupt();
+        timeData.unsubTableUpdate("WordChain");
     }
 
     //绘制Item
@@ -309,9 +312,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
             WordChain chain = listData.get(position);
             PlayerBean player = new PlayerBean();
             for (int i = 0; i < listPlayer.size(); i++) {
-                // Reference comparison again; if nothing matches, player stays an empty bean with
-                // no name or icon.
-                if (listPlayer.get(i).getUserid() == chain.getAuthorId()) {
+                // If nothing matches, player stays an empty bean with no name or icon.
+                if (TextUtils.equals(listPlayer.get(i).getUserid(), chain.getAuthorId())) {
                     player = listPlayer.get(i);
                 }
             }
@@ -363,10 +365,11 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only message code 1 is used, sent by the timer thread each second to show the
-            // remaining seconds.
+            // Only message code 1 is used, sent by the timer thread each second to count down and
+            // show the remaining seconds.
             switch (msg.what) {
                 case 1:
+                    if (num > 0) num--;
                     tvNum.setText(num + "");
                     break;
             }

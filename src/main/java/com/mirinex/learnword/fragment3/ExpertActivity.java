@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobFile;
@@ -117,6 +118,9 @@ public class ExpertActivity extends Activity {
         query.findObjects(this, new FindListener<UserExpert>() {
             @Override
             public void onSuccess(List<UserExpert> data) {
+                if (data.isEmpty()) {
+                    return;
+                }
                 expert = data.get(0);
                 initData();
                 findPost();
@@ -124,7 +128,7 @@ public class ExpertActivity extends Activity {
 
             @Override
             public void onError(int code, String msg) {
-
+                Toast.makeText(ExpertActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -148,7 +152,7 @@ public class ExpertActivity extends Activity {
 
             @Override
             public void onError(int code, String msg) {
-
+                Toast.makeText(ExpertActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

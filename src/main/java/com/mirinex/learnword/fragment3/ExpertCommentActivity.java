@@ -67,13 +67,13 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         findViewById(R.id.iv_add).setOnClickListener(this);
 
         // 获取数据
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 获得数据加载视图
                 findData();
             }
-        }.start();
+        });
     }
 
     private void findData() {
@@ -145,7 +145,6 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         addComment(et.getText().toString());
-                        findData();
                     }
                 });
                 // 取消按钮
@@ -190,6 +189,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onSuccess() {
                         Toast.makeText(getApplicationContext(),Constants.PostSucceed, Toast.LENGTH_SHORT).show();
+                        findData();
                     }
 
                     @Override

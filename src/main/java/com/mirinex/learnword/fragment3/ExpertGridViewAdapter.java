@@ -15,9 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobFile;
+import cn.bmob.v3.datatype.BmobPointer;
 import cn.bmob.v3.datatype.BmobRelation;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.mirinex.learnword.bean.UserExpert;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * 描述: GridView的数据适配器，每个条目显示一个考研大神(UserExpert)的头像、名字、简介和粉丝数，
- * 点击条目跳转到{@link ExpertActivity}，点击点赞按钮粉丝数加1
+ * 点击条目跳转到{@link ExpertActivity}，每个用户第一次点击点赞按钮时粉丝数加1
  */
 public class ExpertGridViewAdapter extends BaseAdapter{
 
@@ -122,36 +125,53 @@ public class ExpertGridViewAdapter extends BaseAdapter{
                     context.startActivity(intent);//执行跳转动作
                 } else {
                     //创建考研大神对象
-                    UserExpert expert = new UserExpert();
+                    final UserExpert expert = new UserExpert();
                     expert.setObjectId(id);
-                    //点赞关系中加入当前用户
-                    BmobRelation likes = new BmobRelation();
-                    likes.add(user);
-                    expert.setLikes(likes);
-                    //粉丝数量表数量加1
-                    final int num = Integer.parseInt(tv_num.getText().toString()) + 1;
-                    expert.setLikesNum(num);
-
-                    expert.update(context, new UpdateListener() {
+                    // 已点赞的用户再点不再计数
+                    BmobQuery<myuser> liked = new BmobQuery<myuser>();
+                    liked.addWhereRelatedTo("likes", new BmobPointer(expert));
+                    liked.addWhereEqualTo("objectId", user.getObjectId());
+                    liked.findObjects(context, new FindListener<myuser>() {
                         @Override
-                        public void onSuccess() {
-                            tv_num.setText(num + "");
-                            if (tv_one != null) {
-                                tv_one.setVisibility(View.VISIBLE);//控件可见
-                                tv_one.startAnimation(anim_zan);
-                                new Handler().postDelayed(new Runnable() {//1s后隐藏"+1"
-                                    public void run() {
-                                        tv_one.setVisibility(View.GONE);//控件消失
-                                    }
-                                }, 1000);
-                            } else {
-                                Log.i("Log", "null");
+                        public void onSuccess(List<myuser> data) {
+                            if (!data.isEmpty()) {
+                                return;
                             }
+                            //点赞关系中加入当前用户
+                            BmobRelation likes = new BmobRelation();
+                            likes.add(user);
+                            expert.setLikes(likes);
+                            //粉丝数量表数量加1（服务器上累加，不覆盖别人的点赞）
+                            final int num = Integer.parseInt(tv_num.getText().toString()) + 1;
+                            expert.increment("likesNum");
+
+                            expert.update(context, new UpdateListener() {
+                                @Override
+                                public void onSuccess() {
+                                    tv_num.setText(num + "");
+                                    if (tv_one != null) {
+                                        tv_one.setVisibility(View.VISIBLE);//控件可见
+                                        tv_one.startAnimation(anim_zan);
+                                        new Handler().postDelayed(new Runnable() {//1s后隐藏"+1"
+                                            public void run() {
+                                                tv_one.setVisibility(View.GONE);//控件消失
+                                            }
+                                        }, 1000);
+                                    } else {
+                                        Log.i("Log", "null");
+                                    }
+                                }
+
+                                @Override
+                                public void onFailure(int i, String s) {
+                                    Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                        public void onError(int code, String msg) {
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
@@ -67,13 +68,16 @@ public class ExpertPostActivity extends Activity implements View.OnClickListener
         query.findObjects(this, new FindListener<UserExpertPost>() {
             @Override
             public void onSuccess(List<UserExpertPost> data) {
+                if (data.isEmpty()) {
+                    return;
+                }
                 post = data.get(0);
                 initData();
             }
 
             @Override
             public void onError(int code, String msg) {
-
+                Toast.makeText(ExpertPostActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

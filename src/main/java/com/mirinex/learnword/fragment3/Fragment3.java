@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
@@ -67,6 +68,7 @@ public class Fragment3 extends Fragment {
 
             @Override
             public void onError(int i, String s) {
+                Toast.makeText(gv.getContext(), s, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -6,6 +6,7 @@ import static com.mirinex.learnword.Steps.next;
 import static com.mirinex.learnword.Steps.open;
 import static com.mirinex.learnword.Steps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +95,27 @@ public class WordChainTest {
 
 		controller.destroy();
 		assertEquals("com.angel.Android.MUSIC", shadowOf(app()).getNextStoppedService().getAction());
+		Thread.sleep(1100);
+		idle();
+		Thread.sleep(1100);
+		assertFalse("the countdown ends with the screen", game.mHandler.hasMessages(1));
 		Robolectric.buildService(MusicService.class).create().destroy();
+	}
+
+	@Test
+	public void startShowsAgainOnReturnAndOpensNothingOnceLeft() throws Exception {
+		Steps.signIn(false);
+		ActivityController<MainActivity> screen = Steps.main();
+		MainActivity main = screen.get();
+		tap(main, R.id.b2);
+		startGame(main);
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_start).getVisibility());
+
+		main.findViewById(R.id.btn_start).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(next());
 	}
 
 	@Test

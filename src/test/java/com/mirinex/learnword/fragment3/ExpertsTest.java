@@ -52,7 +52,7 @@ public class ExpertsTest {
 		Steps.realClock();
 	}
 
-	/** Waits for the comment screen's worker-thread query to show a pane. */
+	/** Waits for the comment screen's query to show a pane. */
 	private static ExpertCommentActivity comments(Intent intent) throws InterruptedException {
 		ExpertCommentActivity screen = open(ExpertCommentActivity.class, intent).get();
 		for (int i = 0; i < 100 && screen.findViewById(R.id.layout_progress).getVisibility() == View.VISIBLE; i++) {
@@ -97,6 +97,7 @@ public class ExpertsTest {
 		int likes = Integer.parseInt(text(cell, R.id.tv_num));
 		cell.findViewById(R.id.like).performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(String.valueOf(likes + 1), text(cell, R.id.tv_num));
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_plus).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -131,6 +132,33 @@ public class ExpertsTest {
 		assertEquals(before.size() + 1, shown(board).size());
 		assertEquals("Start with port and spect.", text(((ListView) board.findViewById(R.id.lv_comment)).getAdapter()
 				.getView(0, null, null), R.id.tv_content));
+	}
+
+	@Test
+	public void likesCountOncePerUserAndAddUp() throws Exception {
+		Steps.signIn(false);
+		MainActivity main = Steps.main().get();
+		tap(main, R.id.b3);
+		GridView grid = (GridView) main.findViewById(R.id.gv);
+		View cell = grid.getAdapter().getView(1, null, grid), older = grid.getAdapter().getView(1, null, grid);
+		int likes = Integer.parseInt(text(cell, R.id.tv_num));
+		cell.findViewById(R.id.like).performClick();
+		idle();
+		cell.findViewById(R.id.like).performClick();
+		idle();
+		Steps.signIn(false);
+		older.findViewById(R.id.like).performClick();
+		idle();
+		cell.performClick();
+		assertEquals("粉丝：" + (likes + 2), text(open(ExpertActivity.class, next()).get(), R.id.tv_likenum));
+	}
+
+	@Test
+	public void unknownExpertOrPostShowsAnEmptyPage() {
+		Intent expert = new Intent(app(), ExpertActivity.class).putExtra("id", "noSuchRow");
+		assertEquals("", text(open(ExpertActivity.class, expert).get(), R.id.tv_username));
+		Intent post = new Intent(app(), ExpertPostActivity.class).putExtra("id", "noSuchRow");
+		assertEquals("", text(open(ExpertPostActivity.class, post).get(), R.id.tv_title));
 	}
 
 	@Test
