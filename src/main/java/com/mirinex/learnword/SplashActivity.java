@@ -114,6 +114,7 @@ public class SplashActivity extends Activity {
 		if (!tableDate.equals(today)) {
 			// 进入新的一天
 			Log.i("Log", "tableDate:" + tableDate + "----------today:" + today);
+			cursor.close();
 			cursor = db.rawQuery("select count(*) from word_today_learn;", null);
 			cursor.moveToNext();
 			int number = cursor.getInt(0);
@@ -146,6 +147,7 @@ public class SplashActivity extends Activity {
 			Object mValue[] = { word, trans, phonetic, eg, tableDate };
 			db.execSQL("insert into word_learn values(?,?,?,?,?);", mValue);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -167,6 +169,7 @@ public class SplashActivity extends Activity {
 		}
 		db.execSQL("delete from word_today;");
 		tableName = tableName + "_learn";
+		cursor.close();
 		cursor = db.rawQuery("select count(*) from " + tableName + ";", null);
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
@@ -177,6 +180,7 @@ public class SplashActivity extends Activity {
 		if (count < learnNumber * 5) {
 			// 如果该表剩余单词数少于学习单词数目的5倍,按顺序选取单词
 			String sql = "select word,trans,phonetic,eg from " + tableName + ";";
+			cursor.close();
 			cursor = db.rawQuery(sql, null);
 			// The count is capped at what remains, so the in-order loop never reads past the last
 			// row.
@@ -200,6 +204,7 @@ public class SplashActivity extends Activity {
 				int offset = random.nextInt(count);
 				String sql = "select word,trans,phonetic,eg from " + tableName
 						+ " limit 1 offset " + offset + ";";
+				cursor.close();
 				cursor = db.rawQuery(sql, null);
 				cursor.moveToFirst();
 				Object mValueInsert[] = { cursor.getString(0),

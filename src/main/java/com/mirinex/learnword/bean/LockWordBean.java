@@ -36,16 +36,19 @@ public class LockWordBean extends WordBean {
 	public String getOtherTrans() {
 		// 返回一个错误释义
 		Cursor tmpCursor = db.rawQuery(
-				"select count(*) from word_today;", null);
+				"select count(*) from word_today where word!=?;", new String[] { String.valueOf(word) });
 		tmpCursor.moveToNext();
 		int tmpCount = tmpCursor.getInt(0);
+		tmpCursor.close();
+		// With no other word today there is no wrong translation to give.
+		if (tmpCount == 0)
+			return null;
 		Random random = new Random();
 		int offset = 0;
 		Cursor otherTransCursor = null;
 		do {
-			// The offset ranges over every row, and excluding the current word leaves one row
-			// fewer, so an offset at the end finds nothing and the loop draws again. With only one
-			// word in word_today this never ends, and with an empty table nextInt(0) throws.
+			// The offset ranges over the rows other than the current word, so the first draw
+			// finds one.
 			offset = random.nextInt(tmpCount);
 			otherTransCursor = db.rawQuery(
 					"select trans from word_today where word!=? limit 1 offset "

@@ -30,6 +30,7 @@ public class ReviewWordBean {
 			wordSum += number;
 			timeList.add(time);
 		}
+		cursor.close();
 		daySum = timeList.size();
 	}
 
@@ -41,6 +42,7 @@ public class ReviewWordBean {
 			String word = cursor.getString(0);
 			wordList.add(word);
 		}
+		cursor.close();
 		return wordList;
 	}
 

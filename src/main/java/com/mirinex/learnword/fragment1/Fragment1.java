@@ -71,11 +71,13 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToNext();
 		sum = cursor.getInt(0);
+		cursor.close();
 		
 		sql = "select count(*) from "+ name +"_learn;";
 		cursor = db.rawQuery(sql, null);
 		cursor.moveToNext();
 		learning = cursor.getInt(0);
+		cursor.close();
 		learned = sum - learning;
 		
 		//今日单词
@@ -83,11 +85,13 @@ public class Fragment1 extends Fragment implements View.OnClickListener{
 		cursor = db.rawQuery(sql, null);
 		cursor.moveToNext();
 		todaySum = cursor.getInt(0);
+		cursor.close();
 		
 		sql = "select count(*) from word_today_learn;";
 		cursor = db.rawQuery(sql, null);
 		cursor.moveToNext();
 		todayLearned = cursor.getInt(0);
+		cursor.close();
 				
 		todayLearning = todaySum - todayLearned;
 		

@@ -115,9 +115,10 @@ public class LockActivity1 extends Activity implements
         String word = data.getWord();
         int length = word.length();
         // Half the word is hidden, capped at 9 letters because the grid has 9 cells; e.g.
-        // "elephant" (8) hides 4 letters from index 2, showing "el _ _ _ _ nt".
+        // "elephant" (8) hides 4 letters from index 2, showing "el _ _ _ _ nt". A two-letter
+        // word hides its second letter.
         int lockLength = length / 2;
-        int start = 2;
+        int start = Math.min(2, length - lockLength);
         if (lockLength > 9) {
             lockLength = 9;
             // Long words start hiding at index 5 so all 9 blanks fit; a word shorter than 4
@@ -156,8 +157,11 @@ public class LockActivity1 extends Activity implements
             wordKey += random;
             wordLockChar[random] = missing.charAt(i);
             pos[random] = true;
-            // Assumes lowercase a-z; any other character makes this index fall outside 0..25.
-            letter[(int) (missing.charAt(i) - 97)] = true;
+            // Only a letter a-z (in either case) is kept out of the fillers; a hyphen or an
+            // apostrophe has no filler to clash with.
+            int index = Character.toLowerCase(missing.charAt(i)) - 97;
+            if (index >= 0 && index < 26)
+                letter[index] = true;
         }
         for (int i = 0; i < 9; i++)
             if (pos[i] == false) {

@@ -86,11 +86,11 @@ public class LockActivity2 extends Activity {
         tv_phonetic.setText(data.getPhonetic());
 
         List<String> otherTrans = new ArrayList<String>();
-        // Loops until three distinct wrong translations are found; it never ends if fewer than
-        // three distinct values can be returned.
-        while (otherTrans.size() < 3) {
+        // Draws until three distinct wrong translations are found, at most 30 times: with fewer
+        // other words today the choices left over stay empty.
+        for (int draws = 0; otherTrans.size() < 3 && draws < 30; draws++) {
             String trans = data.getOtherTrans();
-            if (!otherTrans.contains(trans))
+            if (trans != null && !otherTrans.contains(trans))
                 otherTrans.add(trans);
         }
         Random random = new Random();
@@ -103,7 +103,7 @@ public class LockActivity2 extends Activity {
             if (i == rightLocation)
                 transList.add(data.getTrans());
             else {
-                transList.add(otherTrans.get(other));
+                transList.add(other < otherTrans.size() ? otherTrans.get(other) : "");
                 other++;
             }
         Log.i("Log", "rightLocation----------" + rightLocation);
@@ -112,8 +112,8 @@ public class LockActivity2 extends Activity {
             RadioButton radio = (RadioButton) findViewById(radioId[i]);
             radio.setText(transList.get(i));
             radio.setTextColor(Color.WHITE);
-            // Unchecking here can fire onCheckedChanged with an id of -1 while the next question
-            // is set up.
+            // The button just picked is unchecked here inside its own click broadcast, so the
+            // group's listener is not called again.
             radio.setChecked(false);
         }
     }

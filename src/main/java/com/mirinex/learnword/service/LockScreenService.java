@@ -54,7 +54,8 @@ public class LockScreenService extends Service {
 						Context.MODE_PRIVATE);
 				keyguardManager = (KeyguardManager) context
 						.getSystemService(Context.KEYGUARD_SERVICE);// 创建KeyguardManager对象
-				keyguardLock = keyguardManager.newKeyguardLock(""); // 实例化KeyguardLock
+				if (keyguardLock == null)
+					keyguardLock = keyguardManager.newKeyguardLock(""); // 实例化KeyguardLock
 				// The system keyguard is disabled so the activity started below shows in its
 				// place.
 				keyguardLock.disableKeyguard();
@@ -70,6 +71,9 @@ public class LockScreenService extends Service {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mScreenOffReceiver);
+		// The system lock screen comes back once this service no longer shows its own.
+		if (keyguardLock != null)
+			keyguardLock.reenableKeyguard();
 	}
 
 	/**

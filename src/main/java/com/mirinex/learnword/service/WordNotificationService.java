@@ -31,6 +31,7 @@ public class WordNotificationService extends Service {
 	private NotificationManager manager;
 	private RemoteViews remoteViews;
 	private NotificationCompat.Builder builder;
+	private Thread thread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -90,11 +91,11 @@ public class WordNotificationService extends Service {
 		// 开启轮询子线程
 		final SharedPreferences sp = getSharedPreferences("notificationSetting",
 				Context.MODE_PRIVATE);
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Both switches are read on each pass; turning either off ends the thread after
-				// its current sleep.
+				// its current sleep, and onDestroy ends it at once.
 				while (sp.getBoolean("service", true)
 						&& sp.getBoolean("refresh", true)) {
 					LearnWordBean data = new LearnWordBean();
@@ -111,7 +112,7 @@ public class WordNotificationService extends Service {
 								"sleeptime", 1)];
 						Thread.sleep(sleeptime);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -123,5 +124,6 @@ public class WordNotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		thread.interrupt();
 	}
 }

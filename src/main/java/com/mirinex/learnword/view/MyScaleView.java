@@ -184,6 +184,8 @@ public class MyScaleView extends View {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
+		// Saved here so the restore below undoes the blue ticks' rotation.
+		canvas.save();
 		// Status stays NONE until a setter is called, so nothing blue is drawn before that.
 		if (mFlag != Status.NONE) {
 			// 绘制蓝色圆边

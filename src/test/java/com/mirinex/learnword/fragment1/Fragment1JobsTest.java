@@ -9,6 +9,8 @@ import static com.mirinex.learnword.Steps.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -55,6 +57,8 @@ public class Fragment1JobsTest {
 		assertEquals("10", text(main, R.id.tv_learning));
 		assertEquals("0", text(main, R.id.tv_learned));
 		assertEquals("30/0/30", ring(main));
+		// drawn in software too: each restore has its save
+		main.findViewById(R.id.scaleView).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 
 		// four of today's words reach five showings; back on the screen the counts follow
 		sql("update word_today set times=5 where rowid<=4");

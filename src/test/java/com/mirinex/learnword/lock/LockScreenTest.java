@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import android.widget.RadioButton;
 
 import com.melnetix.learnword.R;
 import com.mirinex.learnword.Steps;
+import com.mirinex.learnword.bean.LockWordBean;
 import com.mirinex.learnword.service.LockScreenService;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The lock screens LockScreenService opens when the screen goes off, and how they grade answers. */
@@ -89,7 +92,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void screenOffOpensTheChosenQuizAndTracingTheHiddenLettersUnlocks() {
+	public void screenOffOpensTheChosenQuizAndTracingTheHiddenLettersUnlocks() throws Exception {
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
 		Intent opened = null;
 		for (int style = 2; style >= 0; style--) {
@@ -109,6 +112,41 @@ public class LockScreenTest {
 		assertTrue(lock.isFinishing());
 		assertEquals("shown once, right at the first try", "5", times("balance"));
 		service.destroy();
+		KeyguardManager.KeyguardLock keyguard = (KeyguardManager.KeyguardLock) field(service.get(), "keyguardLock");
+		assertTrue("the system lock screen is back", shadowOf(keyguard).isEnabled());
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void shortWordsAndShortListsStillMakeQuizzes() throws Exception {
+		sql("delete from word_today");
+		sql("insert into word_today values('an','一个','æn','',0)");
+		// one word today: there is no wrong translation, and asking for one returns
+		Thread ask = new Thread(() -> new LockWordBean().getOtherTrans());
+		ask.setDaemon(true);
+		ask.start();
+		ask.join(3000);
+		assertFalse("no endless draw", ask.isAlive());
+		lockSetting("times", 0);
+		LockActivity2 quiz = open(LockActivity2.class, lockIntent(LockActivity2.class)).get();
+		pick(quiz, true);
+		assertTrue(quiz.isFinishing());
+
+		// a two-letter word hides its second letter; a capital can be hidden too
+		sql("insert into word_today values('e-Mail','电子邮件','ˈiːmeɪl','',9)");
+		LockActivity1 lock = open(LockActivity1.class, lockIntent(LockActivity1.class)).get();
+		assertEquals("a _", text(lock, R.id.tv_word));
+		trace(lock, "n");
+		assertTrue(lock.isFinishing());
+		lock = open(LockActivity1.class, lockIntent(LockActivity1.class)).get();
+		assertEquals("e- _ _ _l", text(lock, R.id.tv_word));
+		trace(lock, "Mai");
+		assertTrue(lock.isFinishing());
 	}
 
 	@Test
