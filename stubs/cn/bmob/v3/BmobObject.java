@@ -36,14 +36,10 @@ public class BmobObject implements Serializable {
     }
 
     public void increment(String key) {
-        increment(key, 1);
-    }
-
-    public void increment(String key, Number amount) {
         if (increments == null) {
             increments = new LinkedHashMap<String, Number>();
         }
-        increments.put(key, amount);
+        increments.put(key, 1);
     }
 
     /** Inserts this object as a new row; objectId and times are set by the service. */
