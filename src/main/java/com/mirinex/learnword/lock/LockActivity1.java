@@ -116,13 +116,12 @@ public class LockActivity1 extends Activity implements
         int length = word.length();
         // Half the word is hidden, capped at 9 letters because the grid has 9 cells; e.g.
         // "elephant" (8) hides 4 letters from index 2, showing "el _ _ _ _ nt". A two-letter
-        // word hides its second letter.
+        // word hides its second letter; a one-letter word hides nothing.
         int lockLength = length / 2;
         int start = Math.min(2, length - lockLength);
         if (lockLength > 9) {
             lockLength = 9;
-            // Long words start hiding at index 5 so all 9 blanks fit; a word shorter than 4
-            // letters would hide nothing and still need a gesture key of length 0.
+            // Long words start hiding at index 5 so all 9 blanks fit.
             start = 5;
         }
         wordMissing = "";
