@@ -67,13 +67,8 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         findViewById(R.id.iv_add).setOnClickListener(this);
 
         // 获取数据
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // 获得数据加载视图
-                findData();
-            }
-        });
+        // 获得数据加载视图
+        findData();
     }
 
     private void findData() {
