@@ -116,7 +116,7 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 	}
 	
 //	size()的结果是0，get(0)的结果是报错，取第1个元素没有，已经超出链表的范围了，链表的第1个元素是0
-	private void getObjectId(){
+	private void loadAvatar(){
 		BmobQuery<myuser> query = new BmobQuery<myuser>();
 		query.addWhereEqualTo("objectId",user.getObjectId());
 		query.findObjects(PersonMainActivity.this, new FindListener<myuser>() {
@@ -349,7 +349,7 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
         public void handleMessage(Message msg) {
 			Log.d("MyHandler","handleMessage......");
 			super.handleMessage(msg);
-			getObjectId();
+			loadAvatar();
 			initDatas();
 			// The user is non-null here because the handler exists only when onCreate found a
 			// signed-in user.

@@ -162,7 +162,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 		toCitys = new ArrayList<City>();
 
 		// The avatar download needs an objectId, so it only starts for a signed-in user. The
-		// Handler is built here on the UI thread, so its handleMessage, and therefore getObjectId,
+		// Handler is built here on the UI thread, so its handleMessage, and therefore loadAvatar,
 		// runs on the UI thread even though the message comes from the new thread.
 		if (user != null) {
 			// 如果用户不为空
@@ -724,7 +724,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 	/**
 	 * 获取之前已经设置过头像的user对象的头像
 	 */
-	private void getObjectId() {
+	private void loadAvatar() {
 		// Looks up this user's own record by objectId to read the stored avatar file name.
 		BmobQuery<myuser> query = new BmobQuery<myuser>();
 		query.addWhereEqualTo("objectId", user.getObjectId());
@@ -798,7 +798,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
 			// 加载头像
-			getObjectId();
+			loadAvatar();
 		}
 
 	}
