@@ -32,7 +32,7 @@ import com.melnetix.learnword.R;
  */
 public class SecurityActivity extends Activity implements View.OnClickListener {
 
-    private TextView emailmsg,phonemsg,surebtn,getphonecheck;
+    private TextView emailmsg,phonemsg,countdownBtn,confirmPhoneBtn;
     private LinearLayout edit_email,edit_phone;
     private ImageView securityback,cancle_email,cancle_phone;
     private EditText et_dialog_confirmemail,et_dialog_confirmphone,et_dialog_confirmphonecheck;
@@ -118,7 +118,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View alertDialogView = View.inflate(this, R.layout.alterdialog_editemail, null);
         et_dialog_confirmemail =(EditText) alertDialogView.findViewById(R.id.newemail_text);
-        surebtn =(TextView) alertDialogView.findViewById(R.id.sure_editemail);
+        countdownBtn =(TextView) alertDialogView.findViewById(R.id.sure_editemail);
         cancle_email =(ImageView) alertDialogView.findViewById(R.id.dialog_canlebemail);
         final AlertDialog tempDialog = alertDialog.create();
         // Calling setView with zero spacing makes the inflated layout fill the dialog with no
@@ -130,7 +130,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                 tempDialog.dismiss();
             }
         });
-        surebtn.setOnClickListener(new View.OnClickListener() {
+        countdownBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String email = et_dialog_confirmemail.getText().toString().trim();
@@ -165,8 +165,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(SecurityActivity.this, "您还没有登录哦，请先登录", Toast.LENGTH_SHORT).show();
                 }
                 // The countdown starts on every tap, whatever the login state or request result.
-                // It drives surebtn, which is disabled while the countdown runs.
-                MyCount mc = new MyCount(30000, 1000);
+                // It drives countdownBtn, which is disabled while the countdown runs.
+                ResendCountdown mc = new ResendCountdown(30000, 1000);
                 mc.start();
             }
         });
@@ -187,14 +187,14 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         View alertDialogView = View.inflate(this, R.layout.alterdialog_editphone, null);
         et_dialog_confirmphone =(EditText) alertDialogView.findViewById(R.id.newphone_text);
         et_dialog_confirmphonecheck =(EditText) alertDialogView.findViewById(R.id.newphonecheck_text);
-        // In this dialog surebtn is the request-code button and getphonecheck is the confirm
-        // button. MyCount therefore throttles code requests.
-        surebtn =(TextView) alertDialogView.findViewById(R.id.getnewphonecheck);
-        getphonecheck =(TextView) alertDialogView.findViewById(R.id.sure_editphone);
+        // In this dialog countdownBtn is the request-code button, so ResendCountdown throttles code
+        // requests.
+        countdownBtn =(TextView) alertDialogView.findViewById(R.id.getnewphonecheck);
+        confirmPhoneBtn =(TextView) alertDialogView.findViewById(R.id.sure_editphone);
         final AlertDialog tempDialog = alertDialog.create();
         tempDialog.setView(alertDialogView, 0, 0, 0, 0);
         cancle_phone =(ImageView) alertDialogView.findViewById(R.id.dialog_canlephone);
-        surebtn.setOnClickListener(new View.OnClickListener() {
+        countdownBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // phonenum is kept in a field so the confirm step verifies the number the code was
@@ -221,11 +221,11 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(SecurityActivity.this, "您还没有登录哦，请先登录", Toast.LENGTH_SHORT).show();
                 }
-                MyCount mc = new MyCount(30000, 1000);
+                ResendCountdown mc = new ResendCountdown(30000, 1000);
                 mc.start();
             }
         });
-        getphonecheck.setOnClickListener(new View.OnClickListener() {
+        confirmPhoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phonecheck=et_dialog_confirmphonecheck.getText().toString().trim();
@@ -279,32 +279,32 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
         tempDialog.show();
     }
     /**
-     * Countdown for the resend button. While it runs, surebtn is disabled and shows the time left;
-     * when it finishes, the button is re-enabled with the retry text.
+     * Countdown for the resend button. While it runs, countdownBtn is disabled and shows the time
+     * left; when it finishes, the button is re-enabled with the retry text.
      */
-    class MyCount extends CountDownTimer {
+    class ResendCountdown extends CountDownTimer {
         /**
          *
          * @param millisInFuture  总时间，e.g. 30*1000
          * @param countDownInterval   间隔时间，e.g. 1000
          */
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public ResendCountdown(long millisInFuture, long countDownInterval) {
 
             super(millisInFuture, countDownInterval);
         }
 
         @Override
         public void onFinish() {
-            SecurityActivity.this.surebtn.setText("重新获取");
-            SecurityActivity.this.surebtn.setEnabled(true);
+            SecurityActivity.this.countdownBtn.setText("重新获取");
+            SecurityActivity.this.countdownBtn.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // The text shows millisUntilFinished/1000 using integer division. For example, 30000
             // ms left shows 30, and 1000 ms left shows 1.
-            SecurityActivity.this.surebtn.setText("请"+"等待"+millisUntilFinished/1000+"秒");
-            surebtn.setEnabled(false);
+            SecurityActivity.this.countdownBtn.setText("请"+"等待"+millisUntilFinished/1000+"秒");
+            countdownBtn.setEnabled(false);
         }
 
     }
