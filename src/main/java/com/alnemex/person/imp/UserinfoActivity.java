@@ -79,8 +79,8 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 	private ImageView edituserinfo_back;
 
 	/**
-	 * These request codes and REQUESTCODE (1) are all distinct, so onActivityResult can tell which
-	 * started activity is returning: 1 address, 2 gallery, 3 crop, 4 camera.
+	 * These request codes and CITY_REQUEST_CODE (1) are all distinct, so onActivityResult can tell
+	 * which started activity is returning: 1 address, 2 gallery, 3 crop, 4 camera.
 	 */
 	private static int CAMERA_REQUEST_CODE = 4;
 	private static int GALLERY_REQUEST_CODE = 2;
@@ -102,7 +102,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 
 	private MyHandler myHandler;
 
-	private static final int REQUESTCODE = 1;
+	private static final int CITY_REQUEST_CODE = 1;
 
 	private ArrayList<City> toCitys;
 
@@ -276,11 +276,11 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 	 * 修改用户地址的实现部分
 	 */
 	private void edituseradrmsg() {
-		// The result comes back to onActivityResult under REQUESTCODE. Only resultCode 1 with a
-		// "city" string extra updates the address row.
+		// The result comes back to onActivityResult under CITY_REQUEST_CODE. Only resultCode 1
+		// with a "city" string extra updates the address row.
 		Intent in = new Intent(this, CitySelectActivity.class);
 		in.putExtra("city", city);
-		startActivityForResult(in, REQUESTCODE);
+		startActivityForResult(in, CITY_REQUEST_CODE);
 	}
 
 	/**
@@ -595,7 +595,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Dispatches on the codes set up at the top: 1 address, 4 camera, 2 gallery, 3 crop. Each
 		// image step starts the next one, so the chain is capture or pick, then crop, then upload.
-		if (requestCode == REQUESTCODE) {
+		if (requestCode == CITY_REQUEST_CODE) {
 			// The result code 1 and the "city" extra are what CitySelectActivity must return; any
 			// other code leaves the address row unchanged.
 			if (resultCode == 1) {
