@@ -58,7 +58,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,8 +102,6 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 	private MyHandler myHandler;
 
 	private static final int CITY_REQUEST_CODE = 1;
-
-	private ArrayList<City> toCitys;
 
 	private City city;
 	/**
@@ -156,10 +153,8 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 		initViews();
 		initDatas();
 
-		// Passed unfilled to the city picker as its "city" extra; nothing here sets its fields,
-		// and toCitys is never read in this class.
+		// Passed unfilled to the city picker as its "city" extra; nothing here sets its fields.
 		city = new City();// 将选择的地址传给city activity用于显示上一步的地址
-		toCitys = new ArrayList<City>();
 
 		// The avatar download needs an objectId, so it only starts for a signed-in user. The
 		// Handler is built here on the UI thread, so its handleMessage, and therefore loadAvatar,
@@ -661,8 +656,6 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 		// Must rebuild exactly the path used by saveBitmap: external storage, "/ciyi", then
 		// "avater" plus the objectId plus ".png".
 		String picPath =tmpDir.getAbsolutePath() + "/" +"avater"+user.getObjectId()+".png";
-		// This BmobFile is not passed to the upload call, which sends the file by its path.
-		final BmobFile bmobFile = new BmobFile(new File(picPath));
 		dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setTitle("上传中...");
@@ -681,7 +674,6 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onSuccess(String filename, String url, BmobFile bmobfile) {
 				dialog.dismiss();
-				myuser tempuser = new myuser();
 
 				user.setIcon(bmobfile);
 				user.setFilename(filename);
