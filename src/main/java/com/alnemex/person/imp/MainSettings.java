@@ -130,7 +130,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;

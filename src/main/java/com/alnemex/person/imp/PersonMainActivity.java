@@ -128,7 +128,7 @@ public class PersonMainActivity extends FragmentActivity implements View.OnClick
 		    		
 		    	}
 		    	else if (object.get(0).getFilename() != null) {
-			        String thisfilename = object.get(0).getFilename().toString(); 
+			        String thisfilename = object.get(0).getFilename(); 
 					BmobProFile.getInstance(PersonMainActivity.this).download(thisfilename ,new DownloadListener() {
 						@Override		
 						public void onSuccess(String fullPath) {

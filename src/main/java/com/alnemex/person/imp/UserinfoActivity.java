@@ -594,7 +594,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 			// The result code 1 and the "city" extra are what CitySelectActivity must return; any
 			// other code leaves the address row unchanged.
 			if (resultCode == 1) {
-				String city = (String) data.getExtras().getString("city");
+				String city = data.getExtras().getString("city");
 				useradrmsg.setText(city);
 				user.setUseradr(city);
 				user.update(this);
@@ -740,8 +740,7 @@ public class UserinfoActivity extends Activity implements OnClickListener {
 					return;
 				}
 				// The stored file name, not the URL, is the key used for the download.
-				String thisfilename = (String) object.get(0).getFilename()
-						.toString();
+				String thisfilename = object.get(0).getFilename();
 				// 显示本地图片
 				BmobProFile.getInstance(UserinfoActivity.this).download(
 						thisfilename,new DownloadListener(){
