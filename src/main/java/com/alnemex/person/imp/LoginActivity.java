@@ -139,8 +139,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode ==  REQUESTCODE && resultCode == REQUESTCODE){
-			String Name = data.getExtras().getString("user_name");
-			username.setText(Name);
+			username.setText(data.getExtras().getString("user_name"));
 		}
 	}
 	

@@ -212,8 +212,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		// Joins the number and the unit text from BmobPro into one string with no separator.
 		String cacheSize = String.valueOf(BmobPro.getInstance(this).getCacheFileSize());
 		String formatSize = BmobPro.getInstance(this).getCacheFormatSize();
-		String cachesizewhole = cacheSize+formatSize;
-		return cachesizewhole;
+		return cacheSize+formatSize;
 	}
 	/**
 	 * 更新提示
@@ -275,8 +274,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		{
 			ExternalCache = 0;
 		}
-		double theWholeCache = InternalCache + DatabasesCache + SharedPreferenceCache + FilesCache + ExternalCache;
-		return theWholeCache;
+		return InternalCache + DatabasesCache + SharedPreferenceCache + FilesCache + ExternalCache;
 	}
 	
 	/**
