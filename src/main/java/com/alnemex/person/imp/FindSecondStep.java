@@ -51,7 +51,7 @@ public class FindSecondStep extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_getcode:
-			IsTruePhone();
+			checkPhoneAndRequestCode();
 			break;
 		case R.id.btn_findnextnextstep:
 			GotoNext();
@@ -89,7 +89,7 @@ public class FindSecondStep extends Activity implements OnClickListener{
 	/**确定手机号码是否正确
 	 * 
 	 */
-	private void IsTruePhone(){
+	private void checkPhoneAndRequestCode(){
 		String nowphone = phonenum.getText().toString().trim();
 		if(!nowphone.equals("")){
 			if(!nowphone.equals(truephonenum)){

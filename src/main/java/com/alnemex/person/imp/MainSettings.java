@@ -72,7 +72,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		setContentView(R.layout.settingssysterm_layout);
 		// Only logs whether the push service is running; nothing else in onCreate depends on the
 		// result.
-		if (isServiceWork(MainSettings.this, "cn.bmob.push.lib.service.PushService")) {
+		if (isServiceRunning(MainSettings.this, "cn.bmob.push.lib.service.PushService")) {
 			Log.e("service", "on");
 		} else {
 			Log.e("service", "stop");
@@ -117,7 +117,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 	 * Scans at most 40 running services and compares each class name with serviceName exactly, so
 	 * the caller must pass the fully qualified name.
 	 */
-	public static boolean isServiceWork(Context mContext, String serviceName) {
+	public static boolean isServiceRunning(Context mContext, String serviceName) {
 
         boolean isWork = false;
 
@@ -144,7 +144,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 	 */
 	public static void stopService(Context context, String srvName, Class<PushService> srvClass) {
 		// Stops the service only when it is found running, so calling this twice is harmless.
-		if (isServiceWork(context, srvName)) {
+		if (isServiceRunning(context, srvName)) {
 			context.stopService(new Intent(context, srvClass));
 		}
 	}
@@ -179,7 +179,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	// The label is measured again after cleaning: the databases it counts are
 		        	// not cleaned, so they stay in it.
-		        	ClearChache();
+		        	clearCache();
 		        	try {
 		        		cachesize.setText(getFormatSize(getCacheSize())+"");
 		        	} catch (Exception e) {
@@ -244,7 +244,7 @@ public class MainSettings extends Activity implements View.OnClickListener {
 	/**
 	 * 清除缓存
 	 */
-	private void ClearChache(){
+	private void clearCache(){
 		DataCleanManager.cleanInternalCache(this);
 		DataCleanManager.cleanSharedPreference(this);
 		DataCleanManager.cleanFiles(this);
