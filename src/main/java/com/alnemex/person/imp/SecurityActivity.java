@@ -166,8 +166,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                 }
                 // The countdown starts on every tap, whatever the login state or request result.
                 // It drives countdownBtn, which is disabled while the countdown runs.
-                ResendCountdown mc = new ResendCountdown(30000, 1000);
-                mc.start();
+                new ResendCountdown(30000, 1000).start();
             }
         });
         tempDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -221,8 +220,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(SecurityActivity.this, "您还没有登录哦，请先登录", Toast.LENGTH_SHORT).show();
                 }
-                ResendCountdown mc = new ResendCountdown(30000, 1000);
-                mc.start();
+                new ResendCountdown(30000, 1000).start();
             }
         });
         confirmPhoneBtn.setOnClickListener(new View.OnClickListener() {
