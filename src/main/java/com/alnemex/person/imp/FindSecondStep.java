@@ -101,7 +101,7 @@ public class FindSecondStep extends Activity implements OnClickListener{
 					@Override
 					public void done(Integer smsId, BmobException ex) {
 						if(ex==null){//验证码发送成功
-							Toast.makeText(FindSecondStep.this, "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();;
+							Toast.makeText(FindSecondStep.this, "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(FindSecondStep.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 						}
