@@ -35,7 +35,7 @@ public class UpdateManager {
 	/**
 	 * Set by the progress dialog's cancel button; the download stops at the next block.
 	 */
-	private volatile boolean interceptFlag = false;
+	private volatile boolean downloadCancelled = false;
 
 	public UpdateManager(Context context) {
 		this.mContext = context;
@@ -82,14 +82,14 @@ public class UpdateManager {
 	}
 
 	private void showDownloadDialog(final String apkUrl) {
-		interceptFlag = false;
+		downloadCancelled = false;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setTitle("正在下载新版本");
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				interceptFlag = true;
+				downloadCancelled = true;
 			}
 		});
 		mProgressDialog.show();
@@ -116,7 +116,7 @@ public class UpdateManager {
 			byte[] buf = new byte[4096];
 			int count = 0;
 			int read;
-			while (!interceptFlag && (read = is.read(buf)) != -1) {
+			while (!downloadCancelled && (read = is.read(buf)) != -1) {
 				fos.write(buf, 0, read);
 				count += read;
 				final int progress = length > 0 ? (int) (count * 100L / length) : 0;
@@ -128,7 +128,7 @@ public class UpdateManager {
 			}
 			fos.close();
 			is.close();
-			final boolean cancelled = interceptFlag;
+			final boolean cancelled = downloadCancelled;
 			mHandler.post(new Runnable() {
 				public void run() {
 					mProgressDialog.dismiss();
