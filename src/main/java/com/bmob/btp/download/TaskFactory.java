@@ -9,7 +9,7 @@ public final class TaskFactory {
 
 	public static Task create(MessageType type) throws Exception {
 		if (type == MessageType.Download) {
-			return new TaskHandle();
+			return new DownloadTaskHandle();
 		} else if (type == MessageType.UpLoad) {
 			return new UploadTaskHandle();
 		} else if (type == MessageType.ShakeHands_One || type == MessageType.ShakeHands_Two) {

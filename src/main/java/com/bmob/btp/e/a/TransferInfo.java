@@ -1,6 +1,6 @@
 /*
  * Handshake parameters read from the server's JSON. The keys bz, nt, fz, ft and ct are all
- * required. TaskHandle uses them to size chunk slots (bufferSize), to choose a 2- or 4-byte chunk
+ * required. DownloadTaskHandle uses them to size chunk slots (bufferSize), to choose a 2- or 4-byte chunk
  * sequence field (nodeCount 0 or 1), and to judge progress and the last chunk.
  */
 package com.bmob.btp.e.a;

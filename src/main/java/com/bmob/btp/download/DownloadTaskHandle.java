@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 专门处理下载过程中的指令操作
  *
  */
-public class TaskHandle extends BaseTask{
+public class DownloadTaskHandle extends BaseTask{
 	
 	/**
 	 * Per-context session shared across packets of the download; it holds the transfer parameters,
