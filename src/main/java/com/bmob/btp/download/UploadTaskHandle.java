@@ -6,7 +6,7 @@ import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.code.ResultCode;
 import com.bmob.btp.constant.MessageType;
 import com.bmob.btp.e.OutboundPacket;
-import com.bmob.btp.e.a.DownloadMeta;
+import com.bmob.btp.e.a.UploadMeta;
 import com.bmob.btp.e.a.StatusResponse;
 import com.bmob.btp.protocol.message.UploadHandshakeRequest;
 import com.bmob.btp.protocol.task.TaskController;
@@ -23,13 +23,13 @@ import org.json.JSONObject;
 import cn.bmob.v3.datatype.BmobFile;
 
 /**
- * Upload replies. Flag 0 carries the chunk plan (DownloadMeta): the chunks from the first one the
+ * Upload replies. Flag 0 carries the chunk plan (UploadMeta): the chunks from the first one the
  * server lacks to the last are sent at once, [1][index u32][bytes]. Flag 2 carries the result
  * (StatusResponse) once the server holds the whole file.
  */
 public final class UploadTaskHandle extends BaseTask {
 
-	private DownloadMeta meta;
+	private UploadMeta meta;
 
 	@Override
 	public final void handle(Context context, Connection channel, TaskController t) {
@@ -45,7 +45,7 @@ public final class UploadTaskHandle extends BaseTask {
 			}
 			JSONObject json = new JSONObject(body(buf));
 			if (buf[2] == 0) {
-				meta = new DownloadMeta(json);
+				meta = new UploadMeta(json);
 				File file = new File(request.getFilePath());
 				TransferDb.getInstance(context).saveUpload(request.getFilePath(), request.getFileName(),
 						request.getFileSize(), file.lastModified());

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 客户端与服务端建立连接成功后之后的握手参数
  */
-public final class DownloadMeta {
+public final class UploadMeta {
 
 	/** 上传或下载的文件信息**/
 	private FileDescriptor fileInfo;
@@ -24,7 +24,7 @@ public final class DownloadMeta {
 	/** chunkCount总共分割多少块**/
 	private int chunkCount;
 
-	public DownloadMeta(JSONObject json) throws JSONException {
+	public UploadMeta(JSONObject json) throws JSONException {
 		this.bufferSize = json.getInt("bz");
 		this.netType = json.getInt("nt");
 		this.sequence = json.getInt("sn");
@@ -32,7 +32,7 @@ public final class DownloadMeta {
 		this.chunkCount = json.getInt("ct");
 		this.fileInfo = new FileDescriptor(json);
 	}
-	public DownloadMeta(){}
+	public UploadMeta(){}
 	public final FileDescriptor getFileInfo() {
 		return this.fileInfo;
 	}
