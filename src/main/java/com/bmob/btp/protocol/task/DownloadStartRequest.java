@@ -24,10 +24,10 @@ public final class DownloadStartRequest extends BaseTask
   @Override
   public final ByteBuffer buildPacket()
   {
-    int type = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
-    byte downloadType =type > 0 ? com.bmob.btp.code.DownloadFlag.RESUME : 0;
-    int offSet = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
-    DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, offSet);
+    int downloadedLength = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
+    byte downloadType =downloadedLength > 0 ? com.bmob.btp.code.DownloadFlag.RESUME : 0;
+    int bufferSize = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
+    DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, bufferSize);
     setRequest(downloadHandshakeRequest);
     downloadHandshakeRequest.setType(downloadType);
     byte[] body = downloadHandshakeRequest.serialize();
