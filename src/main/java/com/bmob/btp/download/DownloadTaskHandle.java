@@ -155,11 +155,11 @@ public class DownloadTaskHandle extends BaseTask{
 		// The chunk sequence field is 2 bytes wide when nodeCount is 0 and 4 bytes when it is 1;
 		// any other value keeps 2.
 		int m=2;	//默认是2字节，若是4字节的则在分块儿长度中会体现出来
-		int zip = session.getTransferInfo().getNodeCount();
+		int nodeCount = session.getTransferInfo().getNodeCount();
 		// byte[]分块序号数组
-		if(zip == 0){
+		if(nodeCount == 0){
 			m = 2;
-		}else if(zip ==1){
+		}else if(nodeCount ==1){
 			m=4;
 		}
 		// The minimum length is 2 result bytes + 1 flag byte + the m sequence bytes, so the
@@ -201,15 +201,15 @@ public class DownloadTaskHandle extends BaseTask{
 				ByteArrayInputStream in = new ByteArrayInputStream(chunk);
 				GZIPInputStream ZipInput = new GZIPInputStream(in);
 				
-				int offset;
+				int count;
 				long written = 0;
-		        while ((offset = ZipInput.read(BZG_cache, 0, bufferSize)) != -1) {	// 首先获得缓冲大小
-		        	written += offset;
+		        while ((count = ZipInput.read(BZG_cache, 0, bufferSize)) != -1) {	// 首先获得缓冲大小
+		        	written += count;
 		        	if (written > bufferSize) {
 		        		ZipInput.close();
 		        		throw new IOException("decompressed chunk exceeds buffer size");
 		        	}
-		        	fraf.write(BZG_cache, 0, offset);
+		        	fraf.write(BZG_cache, 0, count);
 		        }
 		        ZipInput.close();
 			}else{
