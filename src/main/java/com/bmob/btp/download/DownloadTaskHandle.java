@@ -78,18 +78,18 @@ public class DownloadTaskHandle extends BaseTask{
 			// Packet layout: bytes 0 and 1 hold the result code, byte 2 is the handshake/chunk
 			// flag, and the payload starts at index 3.
 			final int RESULT_LENGTH = 2;
-			byte[] rt = new byte[RESULT_LENGTH];
+			byte[] resultBytes = new byte[RESULT_LENGTH];
 			for (int c = 0; c < RESULT_LENGTH; c++) {
-				rt[c] = buf[c];
+				resultBytes[c] = buf[c];
 			}
-			byte rl = buf[RESULT_LENGTH];
+			byte flag = buf[RESULT_LENGTH];
 			// The decoded code is offset by 30000 before the ResultCode lookup; for example, raw
 			// bytes decoding to 5 become 30005.
 			int resultCode = 30000
-					+ cn.bmob.v3.helper.codec.ByteCodec.toInt(rt);
+					+ cn.bmob.v3.helper.codec.ByteCodec.toInt(resultBytes);
 			com.bmob.btp.code.ResultCode result = com.bmob.btp.code.ResultCode.fromValue(resultCode);
 			if (result == com.bmob.btp.code.ResultCode.Success) {
-				if (rl == (byte) 0x00) {
+				if (flag == (byte) 0x00) {
 					 /**分块传输的身份验证信息以及文件信息**/
 					int dataLength = buf.length-RESULT_LENGTH-1;
 					byte[] data = new byte[dataLength];
@@ -154,24 +154,24 @@ public class DownloadTaskHandle extends BaseTask{
 	private void writeChunk(byte[] buf){
 		// The chunk sequence field is 2 bytes wide when nodeCount is 0 and 4 bytes when it is 1;
 		// any other value keeps 2.
-		int m=2;	//默认是2字节，若是4字节的则在分块儿长度中会体现出来
+		int sequenceLength=2;	//默认是2字节，若是4字节的则在分块儿长度中会体现出来
 		int nodeCount = session.getTransferInfo().getNodeCount();
 		// byte[]分块序号数组
 		if(nodeCount == 0){
-			m = 2;
+			sequenceLength = 2;
 		}else if(nodeCount ==1){
-			m=4;
+			sequenceLength=4;
 		}
-		// The minimum length is 2 result bytes + 1 flag byte + the m sequence bytes, so the
+		// The minimum length is 2 result bytes + 1 flag byte + sequenceLength sequence bytes, so the
 		// payload may be empty but the header may not.
-		if (buf == null || buf.length < 3 + m) {
+		if (buf == null || buf.length < 3 + sequenceLength) {
 			throw new IllegalArgumentException("chunk packet too short");
 		}
-		byte[] cs = new byte[m];
-		for (int c = 0; c < cs.length; c++) {
-			cs[c] = buf[c + 3];
+		byte[] sequenceBytes = new byte[sequenceLength];
+		for (int c = 0; c < sequenceBytes.length; c++) {
+			sequenceBytes[c] = buf[c + 3];
 		}
-		int chunkSequence = cn.bmob.v3.helper.codec.ByteCodec.toInt(cs);
+		int chunkSequence = cn.bmob.v3.helper.codec.ByteCodec.toInt(sequenceBytes);
 		//分段儿单位
 		int bufferSize = session.getBufferSize();
 		if (bufferSize <= 0 || chunkSequence < 0
@@ -180,38 +180,38 @@ public class DownloadTaskHandle extends BaseTask{
 		}
 		//当前文件块的开始位置
 		long start = (long) chunkSequence * bufferSize;
-		RandomAccessFile fraf =null;
+		RandomAccessFile file =null;
 		try{
-			fraf = new RandomAccessFile(session.getFilePath(), "rw");
+			file = new RandomAccessFile(session.getFilePath(), "rw");
 			// 设置开始写文件的位置
-			fraf.seek(start);
-			int chunkLength = buf.length - 3-m;
+			file.seek(start);
+			int chunkLength = buf.length - 3-sequenceLength;
 			// byte[]分块数据
 			byte[] chunk = new byte[chunkLength];
 			for (int c = 0; c < chunkLength; c++) {
-				chunk[c] = buf[c + 3 + m];
+				chunk[c] = buf[c + 3 + sequenceLength];
 			}
 			// A compressed chunk is inflated through a cache of bufferSize bytes, and its
 			// decompressed total may not exceed bufferSize. Anything longer would spill into the
 			// next chunk's slot.
 			if(session.getCompressType() ==1){	//文件是压缩文件则样先解压在写入
 				//byte[]文件块解压缓存数组
-				byte[] BZG_cache =new byte[session.getBufferSize()];
+				byte[] inflated =new byte[session.getBufferSize()];
 				// byte[]链接Stream
 				ByteArrayInputStream in = new ByteArrayInputStream(chunk);
-				GZIPInputStream ZipInput = new GZIPInputStream(in);
+				GZIPInputStream gzipIn = new GZIPInputStream(in);
 				
 				int count;
 				long written = 0;
-		        while ((count = ZipInput.read(BZG_cache, 0, bufferSize)) != -1) {	// 首先获得缓冲大小
+		        while ((count = gzipIn.read(inflated, 0, bufferSize)) != -1) {	// 首先获得缓冲大小
 		        	written += count;
 		        	if (written > bufferSize) {
-		        		ZipInput.close();
+		        		gzipIn.close();
 		        		throw new IOException("decompressed chunk exceeds buffer size");
 		        	}
-		        	fraf.write(BZG_cache, 0, count);
+		        	file.write(inflated, 0, count);
 		        }
-		        ZipInput.close();
+		        gzipIn.close();
 			}else{
 				// An uncompressed payload is capped at bufferSize for the same reason: the next
 				// sequence's slot starts right after this one.
@@ -219,7 +219,7 @@ public class DownloadTaskHandle extends BaseTask{
 					throw new IOException("chunk exceeds buffer size");
 				}
 				// 写入文件块数据
-				fraf.write(chunk, 0, chunk.length);
+				file.write(chunk, 0, chunk.length);
 			}
 			// The index is saved only after a successful write; an exception skips it and the
 			// progress callback, and goes to the listener as an error.
@@ -248,9 +248,9 @@ public class DownloadTaskHandle extends BaseTask{
 			 if(session.isComplete()){
 				 complete();
 			 }
-			 if(fraf != null){
+			 if(file != null){
 				 try {
-					fraf.close();
+					file.close();
 				} catch (IOException e) {
 				}
 			 }
