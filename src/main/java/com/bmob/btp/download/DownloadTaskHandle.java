@@ -89,7 +89,7 @@ public class DownloadTaskHandle extends BaseTask{
 					+ cn.bmob.v3.helper.codec.ByteCodec.toInt(resultBytes);
 			com.bmob.btp.code.ResultCode result = com.bmob.btp.code.ResultCode.fromValue(resultCode);
 			if (result == com.bmob.btp.code.ResultCode.Success) {
-				if (flag == (byte) 0x00) {
+				if (flag == 0) {
 					 /**分块传输的身份验证信息以及文件信息**/
 					int dataLength = buf.length-RESULT_LENGTH-1;
 					byte[] data = new byte[dataLength];
@@ -228,7 +228,7 @@ public class DownloadTaskHandle extends BaseTask{
 			// Progress counts the chunks before this one; buffer 1000, sequence 4 and file size
 			// 10000 give 40. The last chunk computes 100.
 			if ((chunkSequence + 1) == session.getChunkCount()) {
-				percent = (int) (1 * 100);
+				percent = 100;
 			} else {
 				percent = (int) (((double) (session.getBufferSize() * chunkSequence) / session.getFileSize()) * 100);
 			}
@@ -269,7 +269,7 @@ public class DownloadTaskHandle extends BaseTask{
 			
 			@Override
 			protected void done() {
-				((DownloadListener)getInstanceCallback()).onSuccess((String)getResult());
+				((DownloadListener)getInstanceCallback()).onSuccess(getResult());
 			}
 		});
 		/**反馈任务完成的数据包**/
