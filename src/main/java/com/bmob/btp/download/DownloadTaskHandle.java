@@ -18,7 +18,6 @@ import com.bmob.utils.BmobLog;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -292,11 +291,10 @@ public class DownloadTaskHandle extends BaseTask{
 		// The reply reuses the inbound frame's command and status with a session-built body. A
 		// closed or null channel puts the task into ERROR and reports a socket failure.
 		try {
-			com.bmob.btp.e.OutboundPacket cmdDownloadRequest= new com.bmob.btp.e.OutboundPacket(
+			com.bmob.btp.e.OutboundPacket packet= new com.bmob.btp.e.OutboundPacket(
 					(short) getCommand(), getStatus(), session.buildNotifyData(type, value));
-			ByteBuffer mBuffer = cmdDownloadRequest.toByteBuffer();
 			if (channel != null && channel.isOpen()) {
-				channel.write(mBuffer);
+				channel.write(packet.toByteBuffer());
 			} else {
 				taskController.setState(com.bmob.btp.protocol.task.TaskState.ERROR);
 				postError(
