@@ -3,7 +3,7 @@ package com.bmob.btp.protocol.crypto;
 public final class CipherPacket
 {
   private byte[] payload;
-  private byte[] iv;
+  private byte[] key;
   private byte packetType;
   private short totalLength;
 
@@ -12,10 +12,10 @@ public final class CipherPacket
     return this.payload;
   }
 
-  public CipherPacket(byte[] payload, byte[] iv, byte packetType)
+  public CipherPacket(byte[] payload, byte[] key, byte packetType)
   {
     this.payload = payload;
-    this.iv = iv;
+    this.key = key;
     this.packetType = packetType;
   }
 
@@ -35,7 +35,7 @@ public final class CipherPacket
     byte[] bytes = new byte[this.totalLength];
     bytes[0] = this.packetType;
     for (int j = 0; j < 16; j++)
-      bytes[(j + 1)] = this.iv[j];
+      bytes[(j + 1)] = this.key[j];
     int length = this.payload == null ? 0 : this.payload.length;
     for (int k = 0; k < length; k++)
       bytes[(k + 1 + 16)] = this.payload[k];
