@@ -31,7 +31,7 @@ public final class ShakeHandTwoRequest extends BaseTask
     String sdkVersion = DeviceUtil.getSdkVersion(true);
     String token = this.handshakeInfo.getToken();
     String flag = "1";
-    byte[] user = new ShakeHandTwoBody(token, flag, "0", sdkVersion, deviceId).serialize();
+    byte[] plain = new ShakeHandTwoBody(token, flag, "0", sdkVersion, deviceId).serialize();
     short s = (short)getSequence();
     byte value = (byte)com.bmob.btp.constant.MessageType.ShakeHands_Two.getValue();
     byte[] aesKey = cn.bmob.v3.util.codec.ByteUtil.randomKey();
@@ -47,8 +47,8 @@ public final class ShakeHandTwoRequest extends BaseTask
       desKey[i] = aesKey[(i - 4)];
 
 
-    byte[] c = CipherUtil.encrypt(user, desKey, com.bmob.btp.constant.CipherType.DES);
-    byte[] encrypted = CipherUtil.encrypt(c, aesKey, com.bmob.btp.constant.CipherType.AES);
+    byte[] desEncrypted = CipherUtil.encrypt(plain, desKey, com.bmob.btp.constant.CipherType.DES);
+    byte[] encrypted = CipherUtil.encrypt(desEncrypted, aesKey, com.bmob.btp.constant.CipherType.AES);
    
     CipherPacket cipherPacket = new CipherPacket(encrypted, aesKey, (byte)1);
   

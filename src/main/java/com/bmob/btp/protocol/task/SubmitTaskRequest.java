@@ -35,8 +35,8 @@ public final class SubmitTaskRequest extends BaseTask
   @Override
   public final ByteBuffer buildPacket()
   {
-    String str = this.width+ "x" + this.height;
-    EncodeSettingsRequest encodeSettingsRequest = new EncodeSettingsRequest(this.fileName, this.audioBitrate, this.audioSamplingRate, str, this.videoBitrate, this.videoFps, this.audioChannels,this.transcodeMode);
+    String videoSize = this.width+ "x" + this.height;
+    EncodeSettingsRequest encodeSettingsRequest = new EncodeSettingsRequest(this.fileName, this.audioBitrate, this.audioSamplingRate, videoSize, this.videoBitrate, this.videoFps, this.audioChannels,this.transcodeMode);
     return buildBusiPacket(getSequence(), 4, encodeSettingsRequest);
   }
 }

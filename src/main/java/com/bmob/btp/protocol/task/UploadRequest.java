@@ -41,9 +41,9 @@ public final class UploadRequest extends BaseTask
     }
     BmobLog.i("RequestUpload -->fileSize = "+ fileSize+ ",fileType = " + fileType+ ",fileName = " + fileName);
   
-    BaseRequest user=  new UploadHandshakeRequest(fileName, fileSize,fileType, this.filePath);
-    setRequest(user);
-    byte[] body = user.serialize();
+    BaseRequest request=  new UploadHandshakeRequest(fileName, fileSize,fileType, this.filePath);
+    setRequest(request);
+    byte[] body = request.serialize();
     int j = body.length;
     // The body is sent after a single leading zero byte
     byte[] payload = new byte[j + 1];
