@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ConcurrentSessionRegistry implements SessionManager {
 
-	private final Map<SocketAddress, SessionRegistry> sessions = new ConcurrentHashMap<SocketAddress, SessionRegistry>();;
+	private final Map<SocketAddress, SessionRegistry> sessions = new ConcurrentHashMap<SocketAddress, SessionRegistry>();
 
 	@Override
 	public final Task getTask(SocketAddress address, int taskId,

@@ -44,8 +44,7 @@ public final class SessionRegistry {
 	}
 
 	public final Task getTask(int taskId, com.bmob.btp.constant.MessageType type) {
-		Task task = getOrCreate(taskId, type);
-		return task;
+		return getOrCreate(taskId, type);
 	}
 
 	public final void removeTask(int taskId) {

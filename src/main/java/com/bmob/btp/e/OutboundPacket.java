@@ -26,7 +26,7 @@ public  class OutboundPacket
     /**实体转换-字节数组**/
     public ByteBuffer toByteBuffer() {
         // dLength is 0 for null data, which leaves a 5-byte header-only frame with length field 3.
-        int dLength,dLength2;
+        int dLength;
         
         byte[] cmd = cn.bmob.v3.helper.codec.ByteCodec.toBytes(this.command);
         byte sta = (byte) this.status.getValue();
@@ -51,8 +51,7 @@ public  class OutboundPacket
         buf[4] = sta;
         //数据
         if (this.data != null) {
-        	dLength2 = dLength;
-	        for (int c=0; c<dLength2; c++) {
+	        for (int c=0; c<dLength; c++) {
 	            buf[c + 5] = this.data[c];
 	        }    
         }

@@ -31,11 +31,10 @@ public final class DownloadStartRequest extends BaseTask
     setRequest(downloadHandshakeRequest);
     downloadHandshakeRequest.setType(downloadType);
     byte[] body = downloadHandshakeRequest.serialize();
-    int i = body.length;
     // The body is sent after a single leading zero byte
-    byte[] payload = new byte[i + 1];
+    byte[] payload = new byte[body.length + 1];
     payload[0] = 0;
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < body.length; j++)
       payload[(j + 1)] = body[j];
     MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload);
     return messagePacket.toByteBuffer();

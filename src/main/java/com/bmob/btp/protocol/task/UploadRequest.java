@@ -44,11 +44,10 @@ public final class UploadRequest extends BaseTask
     BaseRequest request=  new UploadHandshakeRequest(fileName, fileSize,fileType, this.filePath);
     setRequest(request);
     byte[] body = request.serialize();
-    int j = body.length;
     // The body is sent after a single leading zero byte
-    byte[] payload = new byte[j + 1];
+    byte[] payload = new byte[body.length + 1];
     payload[0] = 0;
-    for (int k = 0; k < j; k++)
+    for (int k = 0; k < body.length; k++)
       payload[(k + 1)] = body[k];
     MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.UpLoad, payload);
     return messagePacket.toByteBuffer();
