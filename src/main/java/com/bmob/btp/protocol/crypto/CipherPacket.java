@@ -24,12 +24,10 @@ public final class CipherPacket
   {
     if (this.totalLength == 0)
     {
-      short i;
       if (this.payload == null)
-        i = 1 + 16;
+        this.totalLength = 1 + 16;
       else
-        i = (short)(1 + 16 + this.payload.length);
-      this.totalLength = i;
+        this.totalLength = (short)(1 + 16 + this.payload.length);
     }
 
     byte[] bytes = new byte[this.totalLength];

@@ -7,21 +7,17 @@ public final class CipherUtil
 
   public static final byte[] encrypt(byte[] data, byte[] key, com.bmob.btp.constant.CipherType cipherType)
   {
-    byte[] result;
     if (cipherType == com.bmob.btp.constant.CipherType.AES)
-      result = aesCipher.encrypt(data, key);
+      return aesCipher.encrypt(data, key);
     else
-      result = desCipher.encrypt(data, key);
-    return result;
+      return desCipher.encrypt(data, key);
   }
 
   public static final byte[] decrypt(byte[] data, byte[] key, com.bmob.btp.constant.CipherType cipherType)
   {
-    byte[] result;
     if (cipherType == com.bmob.btp.constant.CipherType.AES)
-      result = aesCipher.decrypt(data, key);
+      return aesCipher.decrypt(data, key);
     else
-      result = desCipher.decrypt(data, key);
-    return result;
+      return desCipher.decrypt(data, key);
   }
 }
