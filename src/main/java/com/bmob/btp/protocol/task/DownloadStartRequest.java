@@ -36,7 +36,6 @@ public final class DownloadStartRequest extends BaseTask
     payload[0] = 0;
     for (int j = 0; j < body.length; j++)
       payload[(j + 1)] = body[j];
-    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload);
-    return messagePacket.toByteBuffer();
+    return new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload).toByteBuffer();
   }
 }

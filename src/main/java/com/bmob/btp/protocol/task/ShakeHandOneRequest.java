@@ -48,7 +48,6 @@ public final class ShakeHandOneRequest extends BaseTask
     byte[] aesKey = cn.bmob.v3.util.codec.ByteUtil.randomKey();
     byte[] aesEncrypted = CipherUtil.encrypt(desEncrypted, aesKey, com.bmob.btp.constant.CipherType.AES);
     CipherPacket cipherPacket = new CipherPacket(aesEncrypted, aesKey, (byte)1);
-    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.ShakeHands_One, cipherPacket.toBytes());
-    return messagePacket.toByteBuffer();
+    return new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.ShakeHands_One, cipherPacket.toBytes()).toByteBuffer();
   }
 }

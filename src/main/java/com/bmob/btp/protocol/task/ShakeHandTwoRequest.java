@@ -52,7 +52,6 @@ public final class ShakeHandTwoRequest extends BaseTask
    
     CipherPacket cipherPacket = new CipherPacket(encrypted, aesKey, (byte)1);
   
-    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.ShakeHands_Two, cipherPacket.toBytes());
-    return messagePacket.toByteBuffer();
+    return new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.ShakeHands_Two, cipherPacket.toBytes()).toByteBuffer();
   }
 }

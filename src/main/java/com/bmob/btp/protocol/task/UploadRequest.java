@@ -49,7 +49,6 @@ public final class UploadRequest extends BaseTask
     payload[0] = 0;
     for (int k = 0; k < body.length; k++)
       payload[(k + 1)] = body[k];
-    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.UpLoad, payload);
-    return messagePacket.toByteBuffer();
+    return new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.UpLoad, payload).toByteBuffer();
   }
 }
