@@ -27,7 +27,6 @@ public final class BatchItem  extends BaseRequest{
 		this.retryCount=retryCount;
 		this.resultStatus=resultStatus;
 		this.eventSource=eventSource;
-		this.eventExtra=eventExtra;
 		this.elapsedMs=elapsedMs;
 		
 	}

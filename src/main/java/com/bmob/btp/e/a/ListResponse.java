@@ -25,7 +25,6 @@ public final class ListResponse
     this.userData = json.getString("ud");
     this.startTime = json.getLong("st");
     this.items = new ArrayList<>();
-    this.items.clear();
     JSONArray itemArray = json.getJSONArray("sma");
     int count = itemArray.length();
     for (int j = 0; j < count; j++)
