@@ -24,20 +24,18 @@ public final class DownloadStartRequest extends BaseTask
   @Override
   public final ByteBuffer buildPacket()
   {
-    int type = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
-    byte downloadType =type > 0 ? com.bmob.btp.code.DownloadFlag.RESUME : 0;
-    int offSet = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
-    DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, offSet);
+    int downloadedLength = TransferDb.getInstance(this.context).getDownloadedLength(this.fileName);
+    byte downloadType =downloadedLength > 0 ? com.bmob.btp.code.DownloadFlag.RESUME : 0;
+    int bufferSize = TransferDb.getInstance(this.context).getBufferSize(this.fileName);
+    DownloadHandshakeRequest downloadHandshakeRequest = new DownloadHandshakeRequest(this.fileName, bufferSize);
     setRequest(downloadHandshakeRequest);
     downloadHandshakeRequest.setType(downloadType);
     byte[] body = downloadHandshakeRequest.serialize();
-    int i = body.length;
     // The body is sent after a single leading zero byte
-    byte[] payload = new byte[i + 1];
+    byte[] payload = new byte[body.length + 1];
     payload[0] = 0;
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < body.length; j++)
       payload[(j + 1)] = body[j];
-    MessagePacket messagePacket = new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload);
-    return messagePacket.toByteBuffer();
+    return new MessagePacket((short)getSequence(), com.bmob.btp.constant.MessageType.Download, payload).toByteBuffer();
   }
 }
