@@ -32,7 +32,7 @@ public class CommunityViewPager extends Fragment {
 
 	/**
 	 * Tab fragments in display order. The adapter reads its count and pages directly from this
-	 * list, so its order must match mDatas.
+	 * list, so its order must match mTitles.
 	 */
 	private List<Fragment> mTabContents = new ArrayList<Fragment>();
 	private View view;
@@ -43,7 +43,7 @@ public class CommunityViewPager extends Fragment {
 	/**
 	 * One title per entry in mTabContents; title i labels page i.
 	 */
-	private List<String> mDatas = Arrays.asList("达人社区", "英语一角", "吐槽专区","词翼签到");
+	private List<String> mTitles = Arrays.asList("达人社区", "英语一角", "吐槽专区","词翼签到");
 	private ViewPagerIndicator mIndicator;
 
 	@Override
@@ -56,7 +56,7 @@ public class CommunityViewPager extends Fragment {
 		initDatas();
 		// Titles are set before setViewPager so the indicator already has its labels when it binds
 		// to the pager.
-		mIndicator.setTabItemTitles(mDatas);
+		mIndicator.setTabItemTitles(mTitles);
 		mViewPager.setAdapter(mAdapter);
 		// Binds the indicator to the pager and selects the first tab. The adapter must already be
 		// set on the pager, which the line above does.
@@ -68,14 +68,10 @@ public class CommunityViewPager extends Fragment {
 	private void initDatas() {
 		// A view made again starts from no pages, so the list keeps one fragment per title.
 		mTabContents.clear();
-		Fragment3 fragment1 = Fragment3.newInstance("达人社区");
-		mTabContents.add(fragment1);
-		EnglishCorner1 fragment3 = EnglishCorner1.newInstance("英语一角");
-		mTabContents.add(fragment3);
-		FragmentTucao fragment=FragmentTucao.newInstance("吐槽专区");
-		mTabContents.add(fragment);
-		QiandaoFragment fragment4 = QiandaoFragment.newInstance("词翼签到");
-		mTabContents.add(fragment4);
+		mTabContents.add(Fragment3.newInstance("达人社区"));
+		mTabContents.add(EnglishCorner1.newInstance("英语一角"));
+		mTabContents.add(FragmentTucao.newInstance("吐槽专区"));
+		mTabContents.add(QiandaoFragment.newInstance("词翼签到"));
 		// The adapter uses the activity's fragment manager rather than a child manager, so the tab
 		// fragments are managed by the activity.
 		mAdapter = new FragmentPagerAdapter(getActivity()
