@@ -64,8 +64,8 @@ public class EnglishCorner extends Fragment{
 	 * Rows for the list adapter. initDatas replaces this list and the query callback appends to
 	 * it.
 	 */
-	private ArrayList<VoaInfo> VoaInfos ;
-	private VoaAdapter VoaAdapter;
+	private ArrayList<VoaInfo> voaInfos ;
+	private VoaAdapter voaAdapter;
 	public static final String BUNDLE_TITLE="title";
 	private String mTitle="DefaultValue";
 	/**
@@ -93,7 +93,7 @@ public class EnglishCorner extends Fragment{
 	private void initDatas() {
 		// A fresh list is made on every run, so a reload from MyHandler starts from no rows before
 		// LoadDatas appends.
-		VoaInfos=new ArrayList<VoaInfo>();
+		voaInfos=new ArrayList<VoaInfo>();
 		LoadDatas();
 		englishlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -130,12 +130,12 @@ public class EnglishCorner extends Fragment{
 			@Override
 			public void onSuccess(String fileName, String url, BmobFile file) {
 				dialog.dismiss();
-				news membervlue=new news();
-				membervlue.setUrl(url);
-				membervlue.setIcon(file);
+				news item=new news();
+				item.setUrl(url);
+				item.setIcon(file);
 				// The URL and file are set on a newly built news object before update is called on
 				// it.
-				membervlue.update(getActivity());
+				item.update(getActivity());
 				
 			}
 			@Override
@@ -146,7 +146,7 @@ public class EnglishCorner extends Fragment{
 			@Override
 			public void onError(int statuscode, String errormsg) {
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "文件上传失败" + errormsg, 1).show();
+				Toast.makeText(getActivity(), "文件上传失败" + errormsg, Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -187,17 +187,17 @@ public class EnglishCorner extends Fragment{
 					}
 
 					for(int i=0;i<list.size();i++){
-						VoaInfo ainfos=new VoaInfo();
+						VoaInfo info=new VoaInfo();
 						list.get(i).getIcon();
-						ainfos.setPhoto(ic_launcher );
-						ainfos.setNum("共有单词： 527 个");
-						ainfos.setTitle(list.get(i).getTitle());
-						VoaInfos.add(ainfos);
+						info.setPhoto(ic_launcher );
+						info.setNum("共有单词： 527 个");
+						info.setTitle(list.get(i).getTitle());
+						voaInfos.add(info);
 					}
 					// The adapter is built only after all rows are added, once per successful
 					// query.
-					VoaAdapter=new VoaAdapter(mContext,VoaInfos);
-					englishlist.setAdapter(VoaAdapter);
+					voaAdapter=new VoaAdapter(mContext,voaInfos);
+					englishlist.setAdapter(voaAdapter);
 				} else {
 					Toast.makeText(mContext, "没有数据", Toast.LENGTH_SHORT).show();
 
