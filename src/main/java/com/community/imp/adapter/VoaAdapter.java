@@ -19,9 +19,9 @@ public class VoaAdapter extends BaseAdapter {
 	public VoaAdapter(Context context) {
 		mContext=context;
 	}
-	public VoaAdapter(Context context,ArrayList<VoaInfo> voaInfoss){
+	public VoaAdapter(Context context,ArrayList<VoaInfo> voaInfos){
 		this.mContext=context;
-		this.voaInfos=voaInfoss;
+		this.voaInfos=voaInfos;
 	}
 	
 	@Override
@@ -55,17 +55,17 @@ public class VoaAdapter extends BaseAdapter {
 	        {  
 	            // 获取控件对象  
 	        	 viewHolder = new ViewHolder();
-	        	 VoaView communityview = new VoaView(mContext,viewHolder);
-	        	 communityview.updateView(voaInfos.get(position));
-	    		 convertView=communityview;
+	        	 VoaView voaView = new VoaView(mContext,viewHolder);
+	        	 voaView.updateView(voaInfos.get(position));
+	    		 convertView=voaView;
 	            
 	            
 	            // 设置控件集到convertView  
 	            convertView.setTag(viewHolder);  
 	        }else  
 	        {  
-	        	VoaView communityview = (VoaView) convertView;
-	        	communityview.updateView(voaInfos.get(position));
+	        	VoaView voaView = (VoaView) convertView;
+	        	voaView.updateView(voaInfos.get(position));
 	            viewHolder = (ViewHolder) convertView.getTag();  
 	        } 
 	        return convertView;  
