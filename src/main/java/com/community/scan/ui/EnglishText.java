@@ -41,7 +41,7 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
    /**
     * The id extra as a string, for example "2" for the third list row.
     */
-   String value;
+   String newsId;
    private MediaPlayer mMediaPlayer=null;
    /**
     * Becomes the seek bar maximum, so bar positions map one to one onto volume steps.
@@ -63,18 +63,18 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 		initviews();
 		// parseInt throws NumberFormatException if the extra is missing or not a number. For
 		// example, "2" selects R.raw.mp3.
-		int vaint=Integer.parseInt(value);
-		if (vaint==0) {
+		int clip=Integer.parseInt(newsId);
+		if (clip==0) {
 			
 			mMediaPlayer=MediaPlayer.create(EnglishText.this, R.raw.mp1);
 			
-		} else if (vaint==1) {
+		} else if (clip==1) {
 			mMediaPlayer=MediaPlayer.create(EnglishText.this, R.raw.mp2);
 
-		}else if(vaint==2){
+		}else if(clip==2){
 			mMediaPlayer=MediaPlayer.create(EnglishText.this, R.raw.mp3);
 		}
-		else if (vaint==3) {
+		else if (clip==3) {
 			mMediaPlayer=MediaPlayer.create(EnglishText.this, R.raw.mp4);
 		}
 		else{
@@ -84,7 +84,7 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 
 	private void initData() {
 		Intent intent=getIntent();
-		value=intent.getStringExtra("id");
+		newsId=intent.getStringExtra("id");
 		
 		
 	}
@@ -102,13 +102,13 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 		seekbar.setMax( maxStreamVolume );
 		seekbar.setProgress( currentStreamVolume );
 		seekbar.setOnSeekBarChangeListener(this);
-		LoadDates();
+		loadText();
 	}
-	private void LoadDates() {
+	private void loadText() {
 		BmobQuery<news> query=new BmobQuery<news>();
 		 bmobUser = BmobUser.getCurrentUser(EnglishText.this, myuser.class);
 		 // Matches records whose id field equals the string sent by the list.
-		 query.addWhereEqualTo("id", value);
+		 query.addWhereEqualTo("id", newsId);
 		 boolean isCache = query.hasCachedResult(this, news.class);
 		if (isCache) {
 			query.setCachePolicy(BmobQuery.CachePolicy.CACHE_ELSE_NETWORK); 
@@ -190,7 +190,7 @@ public class EnglishText extends Activity implements View.OnClickListener,SeekBa
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		System.out.println( "progress:" + String.valueOf(progress) );
+		System.out.println( "progress:" + progress );
 		// Progress is used directly as the volume index because the bar's max is the stream's max;
 		// progress 5 sets volume step 5. FLAG_PLAY_SOUND plays a feedback tone.
 		mAudioManager.setStreamVolume( AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND );
