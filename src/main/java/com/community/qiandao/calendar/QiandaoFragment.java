@@ -53,9 +53,9 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 	}
 	
 //	保存签到状态
-	private String MY_RMBCost = "MY_RMBCost";
+	private String checkInPrefsName = "MY_RMBCost";
 	/**今天*/
-	private String TodayTime ="TodayTime";
+	private String checkInDateKey ="TodayTime";
 
 	private void initView(View view) {
 		mViewPager = (ViewPager)view.findViewById(R.id.vp_calendar);
@@ -77,7 +77,7 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 		adapter = new CalendarViewAdapter<CalendarCard>(views);
 		setViewPager(); 
 		// Holds the date of the last check-in under the TodayTime key.
-		final SharedPreferences my_rmb_data = getActivity().getSharedPreferences(MY_RMBCost, mContext.MODE_PRIVATE);
+		final SharedPreferences checkInPrefs = getActivity().getSharedPreferences(checkInPrefsName, Context.MODE_PRIVATE);
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。	
 		int month=t.month+1;
@@ -85,11 +85,11 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 		// way to count as today.
 		final String dateText= t.year+"年"+month+"月"+t.monthDay+"日";//获取当前时间
 		
-	    String nowtime=my_rmb_data.getString(TodayTime,"").toString();
+	    String lastCheckIn=checkInPrefs.getString(checkInDateKey,"");
 	    // A check-in stored for today shows as done; otherwise the label offers today's sign-in.
-	    if(nowtime.equals(dateText))
+	    if(lastCheckIn.equals(dateText))
 	    {
-	    	qiandao.setText(nowtime+"已签到  √");
+	    	qiandao.setText(lastCheckIn+"已签到  √");
 	    	qiandao.setClickable(false);
 	    }
 	    else 
@@ -103,9 +103,9 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 			
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences my_rmb_data = getActivity().getSharedPreferences(MY_RMBCost, mContext.MODE_PRIVATE);
-		        String nowtime=my_rmb_data.getString(TodayTime,"").toString();
-		        if(nowtime.equals(dateText))
+				SharedPreferences checkInPrefs = getActivity().getSharedPreferences(checkInPrefsName, Context.MODE_PRIVATE);
+		        String lastCheckIn=checkInPrefs.getString(checkInDateKey,"");
+		        if(lastCheckIn.equals(dateText))
 		        {
 		        	Toast.makeText(getActivity(), "今日已签到 √,明天继续坚持哦", Toast.LENGTH_SHORT).show();
 		        }
@@ -113,7 +113,7 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 		        {
 		        	// commit writes synchronously, so the saved date exists before the label
 		        	// changes.
-		        	my_rmb_data.edit().putString(TodayTime, dateText).commit();
+		        	checkInPrefs.edit().putString(checkInDateKey, dateText).commit();
 		        	qiandao.setText(dateText+"已签到  √");
 			    	qiandao.setClickable(false);
 			    	Toast.makeText(getActivity(), "今日签到成功，继续坚持哦", Toast.LENGTH_SHORT).show();
