@@ -148,11 +148,11 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The direction must be measured before the update, which reads it and then resets
 				// it.
-				measureDirection(arg0);
-				updateCalendarView(arg0);
+				measureDirection(position);
+				updateCalendarView(position);
 			}
 		});
 	}
@@ -179,33 +179,33 @@ public class QiandaoFragment extends Fragment implements View.OnClickListener,Ca
 	}
 	/**
 	 * 计算方向
-	 * @param arg0
+	 * @param position
 	 */
-	private void measureDirection(int arg0) {
+	private void measureDirection(int position) {
 
 		// The same index leaves the direction unchanged; updateCalendarView resets it afterwards.
-		if (arg0 > mCurrentIndex) {
+		if (position > mCurrentIndex) {
 			mDirection = SildeDirection.RIGHT;
 
-		} else if (arg0 < mCurrentIndex) {
+		} else if (position < mCurrentIndex) {
 			mDirection = SildeDirection.LEFT;
 		}
-		mCurrentIndex = arg0;
+		mCurrentIndex = position;
 	}
 
 	/**
 	 * 按方向更新日历视图
-	 * @param arg0
+	 * @param position
 	 */
-	private void updateCalendarView(int arg0) {
+	private void updateCalendarView(int position) {
 		mShowViews = adapter.getAllItems();
 
 		if (mDirection == SildeDirection.RIGHT) {
 			// For example, page 499 uses card 1 and page 497 uses card 2, so neighbouring pages
 			// always get different cards.
-			mShowViews[arg0%mShowViews.length].rightSlide();
+			mShowViews[position%mShowViews.length].rightSlide();
 		} else if (mDirection == SildeDirection.LEFT) {
-			mShowViews[arg0%mShowViews.length].leftSlide();
+			mShowViews[position%mShowViews.length].leftSlide();
 		}
 		mDirection = SildeDirection.NO_SILDE;
 	}
