@@ -75,12 +75,12 @@ public class CommunityAdapter extends BaseAdapter {
 	        } 
 	        
 	        //按钮的tag保存当前位置，点击时由监听器取回
-	        viewHolder.zhuanfa.setTag(position);
-	        viewHolder.pinglun.setTag(position);
-	        viewHolder.dianzan.setTag(position);
-	        viewHolder.zhuanfa.setOnClickListener(mListener);
-	        viewHolder.pinglun.setOnClickListener(mListener);
-	        viewHolder.dianzan.setOnClickListener(mListener);
+	        viewHolder.share.setTag(position);
+	        viewHolder.comment.setTag(position);
+	        viewHolder.like.setTag(position);
+	        viewHolder.share.setOnClickListener(mListener);
+	        viewHolder.comment.setOnClickListener(mListener);
+	        viewHolder.like.setOnClickListener(mListener);
 	        return convertView;  
 		 }
 		 return convertView; 
@@ -88,7 +88,7 @@ public class CommunityAdapter extends BaseAdapter {
 	     
 	    //转发，评论，赞按钮
 	    public final class ViewHolder{  
-	        public LinearLayout zhuanfa,pinglun,dianzan;  
+	        public LinearLayout share,comment,like;  
 	          
 	    }  
 	      

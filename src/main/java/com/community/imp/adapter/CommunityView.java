@@ -46,9 +46,9 @@ public class CommunityView extends LinearLayout{
 		share=(LinearLayout)v.findViewById(R.id.community_share);
 		comment=(LinearLayout)v.findViewById(R.id.community_comment);
 		like=(LinearLayout)v.findViewById(R.id.community_like);
-		viewHolder.dianzan=like;
-		viewHolder.pinglun=comment;
-		viewHolder.zhuanfa=share;
+		viewHolder.like=like;
+		viewHolder.comment=comment;
+		viewHolder.share=share;
 		addView(v);
 	}
 	public void updateView(CommunityInfo communityinfo)
