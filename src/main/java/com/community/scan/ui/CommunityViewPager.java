@@ -69,7 +69,7 @@ public class CommunityViewPager extends Fragment {
 		// A view made again starts from no pages, so the list keeps one fragment per title.
 		mTabContents.clear();
 		mTabContents.add(Fragment3.newInstance("达人社区"));
-		mTabContents.add(EnglishCorner1.newInstance("英语一角"));
+		mTabContents.add(EnglishCornerTab.newInstance("英语一角"));
 		mTabContents.add(FragmentTucao.newInstance("吐槽专区"));
 		mTabContents.add(QiandaoFragment.newInstance("词翼签到"));
 		// The adapter uses the activity's fragment manager rather than a child manager, so the tab

@@ -1,6 +1,6 @@
 /*
  * Shows the same news records as a plain list. It queries them ordered by id, reading the cache
- * first when one exists, and passes the raw result list to EnglishCorner1Adapter. newInstance
+ * first when one exists, and passes the raw result list to EnglishCornerTabAdapter. newInstance
  * stores the title argument. No item click handling is set here.
  */
 package com.community.scan.ui;
@@ -24,10 +24,10 @@ import com.melnetix.learnword.R;
 
 import java.util.List;
 
-public class EnglishCorner1 extends Fragment{
+public class EnglishCornerTab extends Fragment{
 	private Context mContext;
 	private ListView englishlist;
-	private EnglishCorner1Adapter adapter;
+	private EnglishCornerTabAdapter adapter;
 
 	private View view;
 	private ImageView theone;
@@ -44,10 +44,10 @@ public class EnglishCorner1 extends Fragment{
 		initData();
 		return view;
 	}
-	public static EnglishCorner1 newInstance(String title) {
+	public static EnglishCornerTab newInstance(String title) {
 		Bundle bundle = new Bundle();
 		bundle.putString(BUNDLE_TITLE, title);
-		EnglishCorner1 fragment = new EnglishCorner1();
+		EnglishCornerTab fragment = new EnglishCornerTab();
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -78,7 +78,7 @@ public class EnglishCorner1 extends Fragment{
 
 				// The whole result list goes to the adapter as is, so an empty result gives an
 				// empty list. On error no adapter is set.
-				adapter=new EnglishCorner1Adapter(mContext,list);
+				adapter=new EnglishCornerTabAdapter(mContext,list);
 				englishlist.setAdapter(adapter);
 
 			}

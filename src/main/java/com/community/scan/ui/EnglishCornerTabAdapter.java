@@ -18,11 +18,11 @@ import java.util.List;
  * Rows of the English corner: picture, title and the article's word count. Tapping row N opens
  * EnglishText with N as its "id", as EnglishCorner does.
  */
-public class EnglishCorner1Adapter extends BaseAdapter {
+public class EnglishCornerTabAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<news> newsList;
 
-	public EnglishCorner1Adapter(Context context, List<news> newsList) {
+	public EnglishCornerTabAdapter(Context context, List<news> newsList) {
 		this.mContext = context;
 		this.newsList = newsList;
 	}
