@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 11-14: the community tabs, English corner and reading, rant zone, check-in. */
+/** The community tabs, English corner and reading, rant zone, check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 	private MainActivity main;
