@@ -248,7 +248,7 @@ public class CommunityTest {
 		click(main, R.id.community_qiandao);
 		assertEquals("今日签到成功，继续坚持哦", toast());
 		assertEquals(today + "已签到  √", text(main, R.id.community_qiandao));
-		assertEquals(today, app().getSharedPreferences("MY_RMBCost", 0).getString("TodayTime", null));
+		assertEquals(today, app().getSharedPreferences("MY_RMBCost", Context.MODE_PRIVATE).getString("TodayTime", null));
 		click(main, R.id.community_qiandao);
 		assertEquals("今日已签到 √,明天继续坚持哦", toast());
 	}
