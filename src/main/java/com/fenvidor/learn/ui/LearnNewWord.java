@@ -260,7 +260,6 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					latestcommentnum.setText("最新评论 ( 0 )");
 				}else {
 					noperfectcomment.setVisibility(View.GONE);
-					String wordwithsentenceID = object.get(0).getObjectId();
 					
 					BmobQuery<comments> query = new BmobQuery<comments>();
 					query.addWhereEqualTo("wordwithsentence", object.get(0).getObjectId());
@@ -374,7 +373,6 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					latestcommentnum.setText("最新评论 ( 0 )");
 				}else {
 					nolatestcomment.setVisibility(View.GONE);
-					String wordwithsentenceID = object.get(0).getObjectId();
 					
 					BmobQuery<comments> query = new BmobQuery<comments>();
 					query.addWhereEqualTo("wordwithsentence", object.get(0).getObjectId());
