@@ -106,7 +106,7 @@ public class LearnWordData
 		return item;
 	}
 	/* 获取指定单词的全部英文例句 */
-	public ArrayList<String> getNextWordSentenceEnglish(String id)
+	public ArrayList<String> getEnglishSentences(String id)
 	{
 		
 		StringBuffer sqlBuffer = new StringBuffer();
@@ -118,19 +118,19 @@ public class LearnWordData
 	
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
-		ArrayList<String> item = new ArrayList<String>();
+		ArrayList<String> sentences = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast())
 		{
-			item.add(cursor.getPosition(),
+			sentences.add(cursor.getPosition(),
 			        cursor.getString(cursor.getColumnIndex("englishtrans")));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return item;
+		return sentences;
 	}
 	/* 获取指定单词的全部中文例句 */
-	public ArrayList<String> getNextWordSentenceChinese(String id)
+	public ArrayList<String> getChineseSentences(String id)
 	{
 		
 		StringBuffer sqlBuffer = new StringBuffer();
@@ -142,16 +142,16 @@ public class LearnWordData
 	
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
-		ArrayList<String> item = new ArrayList<String>();
+		ArrayList<String> sentences = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast())
 		{
-			item.add(cursor.getPosition(),
+			sentences.add(cursor.getPosition(),
 			        cursor.getString(cursor.getColumnIndex("chinesetrans")));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return item;
+		return sentences;
 	}
 
 	/* 获取数据库中一共有多少条数据 */

@@ -745,9 +745,9 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	
 	private void getSentenceData() {
 		ArrayList<String> arrayListEnglish =new ArrayList<String>();
-		arrayListEnglish = data.getNextWordSentenceEnglish(id);
+		arrayListEnglish = data.getEnglishSentences(id);
 		ArrayList<String> arrayListChinese =new ArrayList<String>();
-		arrayListChinese = data.getNextWordSentenceChinese(id);
+		arrayListChinese = data.getChineseSentences(id);
 		
 		// The Chinese list sets the bound, so the English list must be at least as long, with
 		// index i pairing the two translations.
