@@ -744,10 +744,8 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	}
 	
 	private void getSentenceData() {
-		ArrayList<String> arrayListEnglish =new ArrayList<String>();
-		arrayListEnglish = data.getEnglishSentences(id);
-		ArrayList<String> arrayListChinese =new ArrayList<String>();
-		arrayListChinese = data.getChineseSentences(id);
+		ArrayList<String> arrayListEnglish = data.getEnglishSentences(id);
+		ArrayList<String> arrayListChinese = data.getChineseSentences(id);
 		
 		// The Chinese list sets the bound, so the English list must be at least as long, with
 		// index i pairing the two translations.
@@ -766,10 +764,9 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
         Bitmap bitmap = null;
 
         //强制让其在主线程中请求HTTP
-        StrictMode.ThreadPolicy policy = null;
         // permitAll lifts the main-thread network ban for this thread from now on, not just for
         // this call. The comment icons are fetched on worker threads (loadPhoto).
-        policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
   
         try
