@@ -83,17 +83,16 @@ public class LearnWordData
 		return item;
 	}
 	/* 按偏移获取一条记录只含单词ID，单词key ，translation  */
-	public wordItem getNextWordID(int id)
+	public wordItem getWordAt(int offset)
 	{
 		
-		int randomID = id;
 		StringBuffer sqlBuffer = new StringBuffer();
 		List<String> argList = new ArrayList<String>();
 		sqlBuffer
 		        .append(
 		                "select dictionary.id, wordkey, translation from dictionary")
 		        .append(" limit 1 offset ? ");
-		argList.add(String.valueOf(randomID));
+		argList.add(String.valueOf(offset));
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
 		cursor.moveToFirst();

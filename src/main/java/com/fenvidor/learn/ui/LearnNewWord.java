@@ -70,7 +70,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	private MyHandler myHandler;
 	/**
 	 * Static, so the position in the word sequence is shared by every instance and survives the
-	 * activity being rebuilt through onCreate(null). Passed to getNextWordID, starting at 0.
+	 * activity being rebuilt through onCreate(null). Passed to getWordAt, starting at 0.
 	 */
 	private static int num = 0;
 	
@@ -212,7 +212,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	
 	private void initDatas() {
 		// id must be assigned before getSentenceData, because the sentence lookup reads it.
-		wordItem nextword = data.getNextWordID(num);
+		wordItem nextword = data.getWordAt(num);
 		wordname.setText(nextword.getWordkey());
 		wordmeaning.setText(nextword.getTranslation());
 		id = nextword.getId();
@@ -694,10 +694,10 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
     } 
 	
 	/**
-	 * Advances to word number nums, records it as learned in the cloud, then rebuilds the screen
+	 * Advances to the word at offset, records it as learned in the cloud, then rebuilds the screen
 	 * through onCreate(null).
 	 */
-	private void GetNextNewWord(int nums) {
+	private void GetNextNewWord(int offset) {
 		final ProgressDialog dialog = new ProgressDialog(LearnNewWord.this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setTitle("单词评论获取中...");
@@ -706,7 +706,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		wordItem nextword = data.getNextWordID(nums);
+		wordItem nextword = data.getWordAt(offset);
 		wordname.setText(nextword.getWordkey());
 		wordmeaning.setText(nextword.getTranslation());
 		id = nextword.getId();
