@@ -86,7 +86,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	private TextView sentcomment;
 	private TextView canclesendcomment;
 	private TextView nextnewword;
-	private CommentBaseAdapter appAdapter;
+	private CommentBaseAdapter perfectAdapter;
 	private CommentBaseAdapter latestAdapter;
 	private SentenceBaseAdapter sentenceAdapter;
 	private ArrayList<CommentsInfos> perfectcommentsInfos;
@@ -292,8 +292,8 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 									aInfos.setComments(arg0.get(i).getComment());
 									infos.add(aInfos);
 								}
-								appAdapter = new CommentBaseAdapter(mContext, infos);
-								listviewcomment1.setAdapter(appAdapter);
+								perfectAdapter = new CommentBaseAdapter(mContext, infos);
+								listviewcomment1.setAdapter(perfectAdapter);
 								setListViewHeightBasedOnChildren(listviewcomment1);
 							}else {
 								listviewcomment1.setVisibility(View.GONE);
