@@ -505,14 +505,14 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	}
 
 	private void SendComment() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View alertDialogView = View.inflate(this, R.layout.alertlayout_learnewwordsendcomment, null);
 		editcomments = (EditText)alertDialogView.findViewById(R.id.writewordcomment);
 		commentface = (ImageView)alertDialogView.findViewById(R.id.writewordcommentface);
 		sentcomment = (TextView)alertDialogView.findViewById(R.id.sentcomment);
 		canclesendcomment = (TextView)alertDialogView.findViewById(R.id.canclesentcomment);
 		
-		final AlertDialog tempDialog = alertDialog.create();
+		final AlertDialog tempDialog = builder.create();
 		tempDialog.setView(alertDialogView, 0, 0, 0, 0);
 		
 		canclesendcomment.setOnClickListener(new View.OnClickListener() {
