@@ -45,12 +45,12 @@ public class CommentView extends LinearLayout
 		addView(commentView);
 	}
 	//更新View
-	public void updateView(CommentsInfos communityInfo)
+	public void updateView(CommentsInfos commentInfo)
 	{
-		comment_user_photo.setImageBitmap(communityInfo.getPhoto());
-		comment_user_name.setText(communityInfo.getUsername());
-		current_time.setText(communityInfo.getTime());
-		comment_user_userlike.setText(communityInfo.getPrise());
-		comment_user_comments.setText(communityInfo.getComments());
+		comment_user_photo.setImageBitmap(commentInfo.getPhoto());
+		comment_user_name.setText(commentInfo.getUsername());
+		current_time.setText(commentInfo.getTime());
+		comment_user_userlike.setText(commentInfo.getPrise());
+		comment_user_comments.setText(commentInfo.getComments());
 	}
 }
