@@ -268,28 +268,28 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					query.findObjects(LearnNewWord.this, new FindListener<comments>() {
 
 						@Override
-						public void onSuccess(List<comments> arg0) {
-							if(arg0.size() != 0){
+						public void onSuccess(List<comments> commentList) {
+							if(commentList.size() != 0){
 								noperfectcomment.setVisibility(View.GONE);
 								// Decoded once per callback and shown for every comment until its
 								// user's icon has arrived.
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
 								try { is.close(); } catch (IOException e) { }
-								for(int i=0; i<arg0.size(); i++) {
+								for(int i=0; i<commentList.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
 									
-									BmobFile pic = arg0.get(i).getUser().getIcon();
+									BmobFile pic = commentList.get(i).getUser().getIcon();
 									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
 										loadPhoto(aInfos, pic.getUrl(), listviewcomment1);
 									}
 									
 									
-									aInfos.setUsername(arg0.get(i).getUser().getUsername());
-									aInfos.setTime(arg0.get(i).getUpdatedAt());
-									aInfos.setPrise(arg0.get(i).getPraise() + "");
-									aInfos.setComments(arg0.get(i).getComment());
+									aInfos.setUsername(commentList.get(i).getUser().getUsername());
+									aInfos.setTime(commentList.get(i).getUpdatedAt());
+									aInfos.setPrise(commentList.get(i).getPraise() + "");
+									aInfos.setComments(commentList.get(i).getComment());
 									infos.add(aInfos);
 								}
 								perfectAdapter = new CommentBaseAdapter(mContext, infos);
@@ -382,23 +382,23 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					query.findObjects(LearnNewWord.this, new FindListener<comments>() {
 
 						@Override
-						public void onSuccess(List<comments> arg0) {
-							if(arg0.size() != 0){
+						public void onSuccess(List<comments> commentList) {
+							if(commentList.size() != 0){
 								nolatestcomment.setVisibility(View.GONE);
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
 								try { is.close(); } catch (IOException e) { }
-								for(int i=0; i<arg0.size(); i++) {
+								for(int i=0; i<commentList.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
-									BmobFile pic = arg0.get(i).getUser().getIcon();
+									BmobFile pic = commentList.get(i).getUser().getIcon();
 									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
 										loadPhoto(aInfos, pic.getUrl(), listviewcomment2);
 									}
-									aInfos.setUsername(arg0.get(i).getUser().getUsername());
-									aInfos.setTime(arg0.get(i).getUpdatedAt());
-									aInfos.setPrise(arg0.get(i).getPraise() + "");
-									aInfos.setComments(arg0.get(i).getComment());
+									aInfos.setUsername(commentList.get(i).getUser().getUsername());
+									aInfos.setTime(commentList.get(i).getUpdatedAt());
+									aInfos.setPrise(commentList.get(i).getPraise() + "");
+									aInfos.setComments(commentList.get(i).getComment());
 									infos.add(aInfos);
 								}
 								latestAdapter = new CommentBaseAdapter(mContext, infos);
@@ -474,14 +474,14 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 		bmobQuery.findObjects(this, new FindListener<wordwithsentence>() {
 			
 			@Override
-			public void onSuccess(List<wordwithsentence> arg0) {
+			public void onSuccess(List<wordwithsentence> words) {
 				// 该单词尚未上传至云端时无法收藏
-				if(arg0.isEmpty()) {
+				if(words.isEmpty()) {
 					return;
 				}
 				favorate favorate = new favorate();
 				favorate.setMyuser(user);
-				favorate.setWordwithsentence(arg0.get(0));
+				favorate.setWordwithsentence(words.get(0));
 				favorate.save(LearnNewWord.this, new SaveListener() {
 					
 					@Override
