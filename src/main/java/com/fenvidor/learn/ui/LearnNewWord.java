@@ -17,10 +17,8 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.text.format.Time;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -622,19 +620,10 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
     }
 	
 	private String GetandSaveCurrentImage() {
-        //构建Bitmap
-		WindowManager manager = this.getWindowManager();
-		Display display = manager.getDefaultDisplay();
-		int w = display.getWidth();
-        int h = display.getHeight();
-        // This bitmap is replaced two lines below by the decor view's drawing cache. Only the
-        // cache is written out.
-        Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-
         //获取屏幕
         View decorview = this.getWindow().getDecorView();
         decorview.setDrawingCacheEnabled(true);
-        Bmp = decorview.getDrawingCache();
+        Bitmap Bmp = decorview.getDrawingCache();
      
         String filepath = null;
         try{
