@@ -606,7 +606,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
             intent.setType("text/plain"); // 纯文本
         } else {
             File f = new File(imgPath);
-            if (f != null && f.exists() && f.isFile()) {
+            if (f.exists() && f.isFile()) {
                 intent.setType("image/jpg");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
