@@ -83,17 +83,16 @@ public class LearnWordData
 		return item;
 	}
 	/* 按偏移获取一条记录只含单词ID，单词key ，translation  */
-	public wordItem getNextWordID(int id)
+	public wordItem getWordAt(int offset)
 	{
 		
-		int randomID = id;
 		StringBuffer sqlBuffer = new StringBuffer();
 		List<String> argList = new ArrayList<String>();
 		sqlBuffer
 		        .append(
 		                "select dictionary.id, wordkey, translation from dictionary")
 		        .append(" limit 1 offset ? ");
-		argList.add(String.valueOf(randomID));
+		argList.add(String.valueOf(offset));
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
 		cursor.moveToFirst();
@@ -106,7 +105,7 @@ public class LearnWordData
 		return item;
 	}
 	/* 获取指定单词的全部英文例句 */
-	public ArrayList<String> getNextWordSentenceEnglish(String id)
+	public ArrayList<String> getEnglishSentences(String id)
 	{
 		
 		StringBuffer sqlBuffer = new StringBuffer();
@@ -118,19 +117,19 @@ public class LearnWordData
 	
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
-		ArrayList<String> item = new ArrayList<String>();
+		ArrayList<String> sentences = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast())
 		{
-			item.add(cursor.getPosition(),
+			sentences.add(cursor.getPosition(),
 			        cursor.getString(cursor.getColumnIndex("englishtrans")));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return item;
+		return sentences;
 	}
 	/* 获取指定单词的全部中文例句 */
-	public ArrayList<String> getNextWordSentenceChinese(String id)
+	public ArrayList<String> getChineseSentences(String id)
 	{
 		
 		StringBuffer sqlBuffer = new StringBuffer();
@@ -142,16 +141,16 @@ public class LearnWordData
 	
 		Cursor cursor = database.rawQuery(sqlBuffer.toString(),
 		        argList.toArray(new String[0]));
-		ArrayList<String> item = new ArrayList<String>();
+		ArrayList<String> sentences = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast())
 		{
-			item.add(cursor.getPosition(),
+			sentences.add(cursor.getPosition(),
 			        cursor.getString(cursor.getColumnIndex("chinesetrans")));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return item;
+		return sentences;
 	}
 
 	/* 获取数据库中一共有多少条数据 */

@@ -17,10 +17,8 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.text.format.Time;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -70,7 +68,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	private MyHandler myHandler;
 	/**
 	 * Static, so the position in the word sequence is shared by every instance and survives the
-	 * activity being rebuilt through onCreate(null). Passed to getNextWordID, starting at 0.
+	 * activity being rebuilt through onCreate(null). Passed to getWordAt, starting at 0.
 	 */
 	private static int num = 0;
 	
@@ -86,7 +84,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	private TextView sentcomment;
 	private TextView canclesendcomment;
 	private TextView nextnewword;
-	private CommentBaseAdapter appAdapter;
+	private CommentBaseAdapter perfectAdapter;
 	private CommentBaseAdapter latestAdapter;
 	private SentenceBaseAdapter sentenceAdapter;
 	private ArrayList<CommentsInfos> perfectcommentsInfos;
@@ -212,7 +210,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	
 	private void initDatas() {
 		// id must be assigned before getSentenceData, because the sentence lookup reads it.
-		wordItem nextword = data.getNextWordID(num);
+		wordItem nextword = data.getWordAt(num);
 		wordname.setText(nextword.getWordkey());
 		wordmeaning.setText(nextword.getTranslation());
 		id = nextword.getId();
@@ -260,7 +258,6 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					latestcommentnum.setText("最新评论 ( 0 )");
 				}else {
 					noperfectcomment.setVisibility(View.GONE);
-					String wordwithsentenceID = object.get(0).getObjectId();
 					
 					BmobQuery<comments> query = new BmobQuery<comments>();
 					query.addWhereEqualTo("wordwithsentence", object.get(0).getObjectId());
@@ -269,32 +266,32 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					query.findObjects(LearnNewWord.this, new FindListener<comments>() {
 
 						@Override
-						public void onSuccess(List<comments> arg0) {
-							if(arg0.size() != 0){
+						public void onSuccess(List<comments> commentList) {
+							if(commentList.size() != 0){
 								noperfectcomment.setVisibility(View.GONE);
 								// Decoded once per callback and shown for every comment until its
 								// user's icon has arrived.
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
 								try { is.close(); } catch (IOException e) { }
-								for(int i=0; i<arg0.size(); i++) {
+								for(int i=0; i<commentList.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
 									
-									BmobFile pic = arg0.get(i).getUser().getIcon();
+									BmobFile pic = commentList.get(i).getUser().getIcon();
 									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
 										loadPhoto(aInfos, pic.getUrl(), listviewcomment1);
 									}
 									
 									
-									aInfos.setUsername(arg0.get(i).getUser().getUsername());
-									aInfos.setTime(arg0.get(i).getUpdatedAt());
-									aInfos.setPrise(arg0.get(i).getPraise() + "");
-									aInfos.setComments(arg0.get(i).getComment());
+									aInfos.setUsername(commentList.get(i).getUser().getUsername());
+									aInfos.setTime(commentList.get(i).getUpdatedAt());
+									aInfos.setPrise(commentList.get(i).getPraise() + "");
+									aInfos.setComments(commentList.get(i).getComment());
 									infos.add(aInfos);
 								}
-								appAdapter = new CommentBaseAdapter(mContext, infos);
-								listviewcomment1.setAdapter(appAdapter);
+								perfectAdapter = new CommentBaseAdapter(mContext, infos);
+								listviewcomment1.setAdapter(perfectAdapter);
 								setListViewHeightBasedOnChildren(listviewcomment1);
 							}else {
 								listviewcomment1.setVisibility(View.GONE);
@@ -374,7 +371,6 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					latestcommentnum.setText("最新评论 ( 0 )");
 				}else {
 					nolatestcomment.setVisibility(View.GONE);
-					String wordwithsentenceID = object.get(0).getObjectId();
 					
 					BmobQuery<comments> query = new BmobQuery<comments>();
 					query.addWhereEqualTo("wordwithsentence", object.get(0).getObjectId());
@@ -384,23 +380,23 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 					query.findObjects(LearnNewWord.this, new FindListener<comments>() {
 
 						@Override
-						public void onSuccess(List<comments> arg0) {
-							if(arg0.size() != 0){
+						public void onSuccess(List<comments> commentList) {
+							if(commentList.size() != 0){
 								nolatestcomment.setVisibility(View.GONE);
 								InputStream is = getResources().openRawResource(R.drawable.ic_launcher);
 								Bitmap  ic_launcher = BitmapFactory.decodeStream(is); 
 								try { is.close(); } catch (IOException e) { }
-								for(int i=0; i<arg0.size(); i++) {
+								for(int i=0; i<commentList.size(); i++) {
 									CommentsInfos aInfos = new CommentsInfos();
-									BmobFile pic = arg0.get(i).getUser().getIcon();
+									BmobFile pic = commentList.get(i).getUser().getIcon();
 									aInfos.setPhoto(ic_launcher);
 									if(pic != null){
 										loadPhoto(aInfos, pic.getUrl(), listviewcomment2);
 									}
-									aInfos.setUsername(arg0.get(i).getUser().getUsername());
-									aInfos.setTime(arg0.get(i).getUpdatedAt());
-									aInfos.setPrise(arg0.get(i).getPraise() + "");
-									aInfos.setComments(arg0.get(i).getComment());
+									aInfos.setUsername(commentList.get(i).getUser().getUsername());
+									aInfos.setTime(commentList.get(i).getUpdatedAt());
+									aInfos.setPrise(commentList.get(i).getPraise() + "");
+									aInfos.setComments(commentList.get(i).getComment());
 									infos.add(aInfos);
 								}
 								latestAdapter = new CommentBaseAdapter(mContext, infos);
@@ -476,14 +472,14 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 		bmobQuery.findObjects(this, new FindListener<wordwithsentence>() {
 			
 			@Override
-			public void onSuccess(List<wordwithsentence> arg0) {
+			public void onSuccess(List<wordwithsentence> words) {
 				// 该单词尚未上传至云端时无法收藏
-				if(arg0.isEmpty()) {
+				if(words.isEmpty()) {
 					return;
 				}
 				favorate favorate = new favorate();
 				favorate.setMyuser(user);
-				favorate.setWordwithsentence(arg0.get(0));
+				favorate.setWordwithsentence(words.get(0));
 				favorate.save(LearnNewWord.this, new SaveListener() {
 					
 					@Override
@@ -507,14 +503,14 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	}
 
 	private void SendComment() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View alertDialogView = View.inflate(this, R.layout.alertlayout_learnewwordsendcomment, null);
 		editcomments = (EditText)alertDialogView.findViewById(R.id.writewordcomment);
 		commentface = (ImageView)alertDialogView.findViewById(R.id.writewordcommentface);
 		sentcomment = (TextView)alertDialogView.findViewById(R.id.sentcomment);
 		canclesendcomment = (TextView)alertDialogView.findViewById(R.id.canclesentcomment);
 		
-		final AlertDialog tempDialog = alertDialog.create();
+		final AlertDialog tempDialog = builder.create();
 		tempDialog.setView(alertDialogView, 0, 0, 0, 0);
 		
 		canclesendcomment.setOnClickListener(new View.OnClickListener() {
@@ -610,7 +606,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
             intent.setType("text/plain"); // 纯文本
         } else {
             File f = new File(imgPath);
-            if (f != null && f.exists() && f.isFile()) {
+            if (f.exists() && f.isFile()) {
                 intent.setType("image/jpg");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
@@ -624,19 +620,10 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
     }
 	
 	private String GetandSaveCurrentImage() {
-        //构建Bitmap
-		WindowManager manager = this.getWindowManager();
-		Display display = manager.getDefaultDisplay();
-		int w = display.getWidth();
-        int h = display.getHeight();
-        // This bitmap is replaced two lines below by the decor view's drawing cache. Only the
-        // cache is written out.
-        Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-
         //获取屏幕
         View decorview = this.getWindow().getDecorView();
         decorview.setDrawingCacheEnabled(true);
-        Bmp = decorview.getDrawingCache();
+        Bitmap Bmp = decorview.getDrawingCache();
      
         String filepath = null;
         try{
@@ -696,10 +683,10 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
     } 
 	
 	/**
-	 * Advances to word number nums, records it as learned in the cloud, then rebuilds the screen
+	 * Advances to the word at offset, records it as learned in the cloud, then rebuilds the screen
 	 * through onCreate(null).
 	 */
-	private void GetNextNewWord(int nums) {
+	private void GetNextNewWord(int offset) {
 		final ProgressDialog dialog = new ProgressDialog(LearnNewWord.this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setTitle("单词评论获取中...");
@@ -708,7 +695,7 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		wordItem nextword = data.getNextWordID(nums);
+		wordItem nextword = data.getWordAt(offset);
 		wordname.setText(nextword.getWordkey());
 		wordmeaning.setText(nextword.getTranslation());
 		id = nextword.getId();
@@ -746,10 +733,8 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
 	}
 	
 	private void getSentenceData() {
-		ArrayList<String> arrayListEnglish =new ArrayList<String>();
-		arrayListEnglish = data.getNextWordSentenceEnglish(id);
-		ArrayList<String> arrayListChinese =new ArrayList<String>();
-		arrayListChinese = data.getNextWordSentenceChinese(id);
+		ArrayList<String> arrayListEnglish = data.getEnglishSentences(id);
+		ArrayList<String> arrayListChinese = data.getChineseSentences(id);
 		
 		// The Chinese list sets the bound, so the English list must be at least as long, with
 		// index i pairing the two translations.
@@ -768,10 +753,9 @@ public class LearnNewWord extends Activity implements View.OnClickListener {
         Bitmap bitmap = null;
 
         //强制让其在主线程中请求HTTP
-        StrictMode.ThreadPolicy policy = null;
         // permitAll lifts the main-thread network ban for this thread from now on, not just for
         // this call. The comment icons are fetched on worker threads (loadPhoto).
-        policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
   
         try
