@@ -8,6 +8,7 @@ package com.iflytek.voiceads.request;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.iflytek.voiceads.AdError;
 import com.iflytek.voiceads.utils.Codec;
@@ -85,7 +86,7 @@ public class AdResponse {
 
             Logger.debug("Ad_Android_SDK", "reponse:" + json.toString());
             Logger.log(this.context, "reponse data:" + json.toString(),
-                    2);
+                    Log.VERBOSE);
             // This runs only after the text has parsed as JSON. Malformed input therefore throws
             // before any field changes, and the previous reply stays intact.
             reset();

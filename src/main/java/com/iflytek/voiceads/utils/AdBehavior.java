@@ -1,6 +1,7 @@
 package com.iflytek.voiceads.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.iflytek.voiceads.config.AdConstants;
 import com.iflytek.voiceads.request.AdRequest;
@@ -23,7 +24,7 @@ public class AdBehavior
     {
         JSONObject behaviorJson=this.behavior;
         Logger.debug("Ad_Android_SDK","广告行为日志:"+behaviorJson.toString());
-        Logger.log(this.context,"广告行为日志:"+behaviorJson.toString(),2);
+        Logger.log(this.context,"广告行为日志:"+behaviorJson.toString(),Log.VERBOSE);
 
         byte[] datas;
         String url = AdConstants.BEHAVIOR_URL;
