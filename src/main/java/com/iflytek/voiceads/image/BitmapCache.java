@@ -48,7 +48,7 @@ public class BitmapCache{
 	 * Compare files by the age of the file
 	 * 
 	 */
-	private class AgeComparator implements Comparator {
+	private class AgeComparator implements Comparator<File> {
 
 		/**
 		 * Orders by lastModified ascending so that sorting puts the oldest files first; null sorts
@@ -76,8 +76,8 @@ public class BitmapCache{
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return this.compareByAge((File) arg0, (File) arg1);
+		public int compare(File arg0, File arg1) {
+			return this.compareByAge(arg0, arg1);
 		}
 	}
 
