@@ -90,8 +90,8 @@ public class BitmapCache{
 		dirname = TextUtils.isEmpty(dirname) ? config.getDefaultName(): dirname;
 		// Falls back to internal storage when external is requested but unavailable or has no
 		// cache directory.
-		boolean type = config.getCacheType() == CacheConfig.CacheType.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath());
-		String cachePath = type ? getExternalCachePath() + File.separator + dirname : getInternalCachePath() + File.separator + dirname;
+		boolean useExternal = config.getCacheType() == CacheConfig.CacheType.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath());
+		String cachePath = useExternal ? getExternalCachePath() + File.separator + dirname : getInternalCachePath() + File.separator + dirname;
 		return cachePath;
 	}
 
@@ -143,11 +143,11 @@ public class BitmapCache{
 			if (dirSize > 1024 * 1024 * 10 || 10 > getAvailableSpaceMb()) {
 				// Removes about 40% plus one; with 10 files that is (int)(4.0 + 1) = 5 entries,
 				// oldest first.
-				int removeFactor = (int) ((0.4 * files.length) + 1);
+				int removeCount = (int) ((0.4 * files.length) + 1);
 
 				// oldest files first
 				Arrays.sort(files, new AgeComparator());
-				for (int i = 0; i < removeFactor; i++) {
+				for (int i = 0; i < removeCount; i++) {
 					if(i >= files.length){
 							ret = true;
 							break;
