@@ -109,11 +109,11 @@ public class DeviceInfo {
                 // formats as 39.9075, with a decimal point whatever the device locale.
                 DecimalFormat decimalFormat = new DecimalFormat("#.########", DecimalFormatSymbols.getInstance(Locale.US));
                 String lat =
-                        String.valueOf(decimalFormat.format(location
-                                .getLatitude()));
+                        decimalFormat.format(location
+                                .getLatitude());
                 String lng =
-                        String.valueOf(decimalFormat.format(location
-                                .getLongitude()));
+                        decimalFormat.format(location
+                                .getLongitude());
                 // Longitude comes first, e.g. lng 116.4074 and lat 39.9075 give
                 // "116.4074,39.9075".
                 re = lng + "," + lat;
@@ -154,7 +154,7 @@ public class DeviceInfo {
             if (Permissions.hasPermission(context,
                     "android.permission.ACCESS_FINE_LOCATION")) {
                 Location location = locationManager
-                        .getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+                        .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     return location;
                 }
@@ -324,8 +324,7 @@ public class DeviceInfo {
      * 获取MAC地址
      */
     public static String getMac(final Context context) {
-        String mac = getMacAddress(context);
-        return mac;
+        return getMacAddress(context);
     }
 
     public static String getAaid(Context context) {
@@ -446,14 +445,12 @@ public class DeviceInfo {
     public static int getScreenWidth(final Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Pixel width from the current display metrics, read fresh on each call.
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     public static int getScreenHeight(final Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int height = metrics.heightPixels;
-        return height;
+        return metrics.heightPixels;
     }
 
     public static String getDensity(final Context context) {
@@ -474,8 +471,7 @@ public class DeviceInfo {
      */
     public static String getLanguage(final Context context) {
         Configuration config = context.getResources().getConfiguration();
-        Locale sysLocale;
-        sysLocale = config.locale;
+        Locale sysLocale = config.locale;
         // A null locale yields an empty string instead of a language tag.
         if (sysLocale != null) {
             return sysLocale.getLanguage() + "-" + sysLocale.getCountry();
