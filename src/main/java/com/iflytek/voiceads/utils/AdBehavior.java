@@ -22,16 +22,14 @@ public class AdBehavior
 
     public synchronized void upload()
     {
-        JSONObject behaviorJson=this.behavior;
-        Logger.debug("Ad_Android_SDK","广告行为日志:"+behaviorJson.toString());
-        Logger.log(this.context,"广告行为日志:"+behaviorJson.toString(),Log.VERBOSE);
+        Logger.debug("Ad_Android_SDK","广告行为日志:"+behavior.toString());
+        Logger.log(this.context,"广告行为日志:"+behavior.toString(),Log.VERBOSE);
 
         byte[] datas;
         String url = AdConstants.BEHAVIOR_URL;
-        datas = behaviorJson.toString().getBytes();
+        datas = behavior.toString().getBytes();
 
-        String amount = "" + datas.length;
-        url += amount;
+        url += datas.length;
         datas = Codec.compress(datas);
         AdRequest req = new AdRequest();
         req.setType(1);
