@@ -63,13 +63,13 @@ public class AdBehavior
         }
 
     }
-    public void setEndLabel(int move,String session_id,String adunit_id)//是否上传流程终点
+    public void setEndLabel(int type,String session_id,String adunit_id)//是否上传流程终点
     {
         try {
             if(behavior.has("request")){
                 JSONObject end=new JSONObject();
                 end.put("ts",this.getTimestamp());
-                end.put("type",move);
+                end.put("type",type);
                 end.put("session_id",session_id);
                 end.put("adunit_id",adunit_id);
                 behavior.put("end",end);
