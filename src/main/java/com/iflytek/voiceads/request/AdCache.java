@@ -11,7 +11,7 @@ import android.content.Context;
 public class AdCache {
 
     private Context context;
-    private com.iflytek.voiceads.request.AdConstants.AdType adType;
+    private AdConstants.AdType adType;
     private String adUnitId;
     private KeyValueStore store = null;
 
@@ -19,7 +19,7 @@ public class AdCache {
      * The store and fields must be set before initDefaults runs, because setBootFlag, setCacheKey
      * and setAdUnitId read them.
      */
-    public AdCache(final Context context, com.iflytek.voiceads.request.AdConstants.AdType adType, String adUnitId) {
+    public AdCache(final Context context, AdConstants.AdType adType, String adUnitId) {
         this.store = new KeyValueStore();
         this.context = context;
         this.adType = adType;
@@ -76,7 +76,7 @@ public class AdCache {
 
     public void setBootFlag() {
         // Only the SPLASH type yields "1"; every other type, including a null type, yields "0".
-        if (com.iflytek.voiceads.request.AdConstants.AdType.SPLASH.equals(adType)) {
+        if (AdConstants.AdType.SPLASH.equals(adType)) {
             store.putString("isboot", "1");
         } else {
             store.putString("isboot", "0");
