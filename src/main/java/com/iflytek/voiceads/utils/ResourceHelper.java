@@ -14,10 +14,10 @@ public class ResourceHelper {
      *
      * @param cxt        Context 上下文
      * @param resType:   R的类型，例如drawable、layout
-     * @param residSRC   资源文件名
+     * @param resName    资源文件名
      * @return 资源文件的id
      */
-    public static int getResourceId(Context cxt, String resType, String residSRC) {
+    public static int getResourceId(Context cxt, String resType, String resName) {
         int resid = 0;
         String packageName = cxt.getPackageName();
         Class<?> classRes = null;
@@ -34,7 +34,7 @@ public class ResourceHelper {
                 }
             }
             if (curClass != null) {
-                Field field = curClass.getField(residSRC);
+                Field field = curClass.getField(resName);
                 resid = field.getInt(curClass);
             }
         } catch (ClassNotFoundException | IllegalArgumentException | SecurityException | IllegalAccessException |
