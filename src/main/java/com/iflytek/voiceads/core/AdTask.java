@@ -15,6 +15,7 @@ import com.iflytek.voiceads.utils.MessageHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 
 /**
@@ -69,7 +70,7 @@ public class AdTask {
 		request.send(new AdRequest.Listener() {
 			@Override
 			public void onResult(int status, byte[] body) {
-				if (status != 200 || body == null || body.length == 0) {
+				if (status != HttpURLConnection.HTTP_OK || body == null || body.length == 0) {
 					handler.postMessage(1, new AdError(70400));
 					return;
 				}
