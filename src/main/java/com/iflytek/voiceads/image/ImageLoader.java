@@ -39,7 +39,7 @@ public class ImageLoader {
 	 * get image specified in adConfig 
 	 * @param callback
 	 */
-	public void load(ImageLoader.Callback callback) {
+	public void load(Callback callback) {
 		// Stored so that the main-thread result handler can reach it after an asynchronous
 		// download.
 		this.callback = callback; 
