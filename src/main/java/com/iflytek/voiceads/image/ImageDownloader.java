@@ -38,9 +38,8 @@ public class ImageDownloader extends Thread {
 	}
 
 	private void download() {
-		final String urlString = url;
 		final HttpGet getRequest;
-		try { getRequest = new HttpGet(urlString); } catch (IllegalArgumentException e) { listener.onFailure(new Exception("Incorrect URL!")); return; }
+		try { getRequest = new HttpGet(url); } catch (IllegalArgumentException e) { listener.onFailure(new Exception("Incorrect URL!")); return; }
 		final HttpClient client = new DefaultHttpClient();
 		final HttpParams params = client.getParams();
 		// Connect and read timeouts are both 20 seconds.
@@ -52,7 +51,7 @@ public class ImageDownloader extends Thread {
 			HttpResponse response = client.execute(getRequest);
 			final int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK){
-                Logger.warn("Ad_Android_SDK", "Error " + statusCode + " while retrieving bitmap from " + urlString);
+                Logger.warn("Ad_Android_SDK", "Error " + statusCode + " while retrieving bitmap from " + url);
                 listener.onFailure(new Exception("network error!"));
 				return;
 			}
@@ -82,17 +81,17 @@ public class ImageDownloader extends Thread {
 			// Aborting releases the connection after a failed request, before the connection
 			// manager is shut down.
 			getRequest.abort();
-			Logger.error("Ad_Android_SDK", "I/O error while retrieving bitmap from " + urlString, e);
+			Logger.error("Ad_Android_SDK", "I/O error while retrieving bitmap from " + url, e);
 			listener.onFailure(new Exception("I/O error!"));
 			return;
 		} catch (IllegalStateException e) {
 			getRequest.abort();
-			Logger.warn("Ad_Android_SDK", "Incorrect URL: " + urlString);
+			Logger.warn("Ad_Android_SDK", "Incorrect URL: " + url);
 			listener.onFailure(new Exception("Incorrect URL!"));
 			return;
 		} catch (Exception e) {
 			getRequest.abort();
-			Logger.error("Ad_Android_SDK", "Error while retrieving bitmap from " + urlString, e);
+			Logger.error("Ad_Android_SDK", "Error while retrieving bitmap from " + url, e);
 			listener.onFailure(new Exception("network error!"));
 			return;
 		} finally {
