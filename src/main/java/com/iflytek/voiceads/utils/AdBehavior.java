@@ -1,6 +1,7 @@
 package com.iflytek.voiceads.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.iflytek.voiceads.config.AdConstants;
 import com.iflytek.voiceads.request.AdRequest;
@@ -21,16 +22,14 @@ public class AdBehavior
 
     public synchronized void upload()
     {
-        JSONObject behaviorJson=this.behavior;
-        Logger.debug("Ad_Android_SDK","广告行为日志:"+behaviorJson.toString());
-        Logger.log(this.context,"广告行为日志:"+behaviorJson.toString(),2);
+        Logger.debug("Ad_Android_SDK","广告行为日志:"+behavior.toString());
+        Logger.log(this.context,"广告行为日志:"+behavior.toString(),Log.VERBOSE);
 
         byte[] datas;
         String url = AdConstants.BEHAVIOR_URL;
-        datas = behaviorJson.toString().getBytes();
+        datas = behavior.toString().getBytes();
 
-        String amount = "" + datas.length;
-        url += amount;
+        url += datas.length;
         datas = Codec.compress(datas);
         AdRequest req = new AdRequest();
         req.setType(1);
@@ -64,13 +63,13 @@ public class AdBehavior
         }
 
     }
-    public void setEndLabel(int move,String session_id,String adunit_id)//是否上传流程终点
+    public void setEndLabel(int type,String session_id,String adunit_id)//是否上传流程终点
     {
         try {
             if(behavior.has("request")){
                 JSONObject end=new JSONObject();
                 end.put("ts",this.getTimestamp());
-                end.put("type",move);
+                end.put("type",type);
                 end.put("session_id",session_id);
                 end.put("adunit_id",adunit_id);
                 behavior.put("end",end);
