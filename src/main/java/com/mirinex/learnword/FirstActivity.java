@@ -44,16 +44,16 @@ public class FirstActivity extends Activity implements OnViewChangeListener,
 		btn = findViewById(R.id.btn);
 		btn.setOnClickListener(this);
 		currentItem = 0;
-		OnViewChange(0);
-		scrollLayout.SetOnViewChangeListener(this);
+		onViewChange(0);
+		scrollLayout.setOnViewChangeListener(this);
 	}
 
 	@Override
-	public void OnViewChange(int view) {
+	public void onViewChange(int page) {
 		dots[currentItem].setEnabled(true);
-		dots[view].setEnabled(false);
-		currentItem = view;
-		btn.setVisibility(view == pages.length - 1 ? View.VISIBLE : View.GONE);
+		dots[page].setEnabled(false);
+		currentItem = page;
+		btn.setVisibility(page == pages.length - 1 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

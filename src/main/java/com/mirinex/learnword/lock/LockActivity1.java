@@ -72,7 +72,7 @@ public class LockActivity1 extends Activity implements
         tv_word = (TextView) findViewById(R.id.tv_word);
         tv_trans = (TextView) findViewById(R.id.tv_trans);
         gv = (MyGestureLockView) findViewById(R.id.gv);
-        gv.setOnGestureFinishListener(new gvOnGestureFinishListener());
+        gv.setOnGestureFinishListener(new GestureFinishListener());
         textView[0] = (TextView) findViewById(R.id.tv0);
         textView[1] = (TextView) findViewById(R.id.tv1);
         textView[2] = (TextView) findViewById(R.id.tv2);
@@ -198,9 +198,9 @@ public class LockActivity1 extends Activity implements
             }
     }
 
-    private class gvOnGestureFinishListener implements MyGestureLockView.OnGestureFinishListener {
+    private class GestureFinishListener implements MyGestureLockView.OnGestureFinishListener {
         @Override
-        public void OnGestureFinish(boolean success, String key) {
+        public void onGestureFinish(boolean success, String key) {
             if (success == false) {
                 gv.setDrawSucceed(false);
                 // right counts mistakes and hint uses for this word; any nonzero value stops the

@@ -97,7 +97,7 @@ public class LockActivity3 extends Activity implements OnViewChangeListener {
 
         currentItem = 0;
         imgs[currentItem].setEnabled(false);
-        mScrollLayout.SetOnViewChangeListener(this);
+        mScrollLayout.setOnViewChangeListener(this);
     }
 
     public void initWord(View view) {
@@ -114,22 +114,22 @@ public class LockActivity3 extends Activity implements OnViewChangeListener {
      * 换页
      */
     @Override
-    public void OnViewChange(int view) {
+    public void onViewChange(int page) {
         // Reaching the final end page (index number) unlocks; any other index moves the indicator
         // dot.
-        if (view == number) {
+        if (page == number) {
             if (sp.getBoolean("vibrate", true))
                 vibrate();
             finish();
         } else
-            setcurrentPoint(view);
+            setCurrentPoint(page);
     }
 
     /*
      * 把当前的索引值传进来并且赋值给currentItem，设置imgs数组内相应引用的setEnable为false;
      * 并且把原来的setEnable为true;
      */
-    private void setcurrentPoint(int position) {
+    private void setCurrentPoint(int position) {
         // Negative indices and repeated selections are ignored so the enabled state of the dots
         // stays consistent.
         if (position < 0 || currentItem == position) {

@@ -20,7 +20,7 @@ import java.util.List;
 public class MyGestureLockView extends View {
 
 	public interface OnGestureFinishListener {
-		void OnGestureFinish(boolean success, String key);
+		void onGestureFinish(boolean success, String key);
 	}
 
 	private static final int COLOR_NORMAL = 0xCCFFFFFF;
@@ -163,7 +163,7 @@ public class MyGestureLockView extends View {
 					drawn.append(cell);
 				}
 				if (listener != null) {
-					listener.OnGestureFinish(drawn.toString().equals(key), drawn.toString());
+					listener.onGestureFinish(drawn.toString().equals(key), drawn.toString());
 				}
 				if (!showingResult) {
 					path.clear();

@@ -31,7 +31,7 @@ public class MyScrollLayout extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void SetOnViewChangeListener(OnViewChangeListener listener) {
+	public void setOnViewChangeListener(OnViewChangeListener listener) {
 		onViewChangeListener = listener;
 	}
 
@@ -141,7 +141,7 @@ public class MyScrollLayout extends ViewGroup {
 		currentScreen = whichScreen;
 		invalidate();
 		if (onViewChangeListener != null) {
-			onViewChangeListener.OnViewChange(currentScreen);
+			onViewChangeListener.onViewChange(currentScreen);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.mirinex.learnword.view;
 
 public interface OnViewChangeListener { 
     /**
-     * Called with an int naming the view that was changed to.
+     * Called with the index of the page changed to.
      */
-    public void OnViewChange(int view); 
+    public void onViewChange(int page); 
 }
