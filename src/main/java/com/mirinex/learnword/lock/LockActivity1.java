@@ -45,7 +45,7 @@ public class LockActivity1 extends Activity implements
     private String wordMissing;
     private Animation animation;
     private MyGestureLockView gv;
-    private int right = 0;
+    private int mistakes = 0;
     private int number;
     private int count;
 
@@ -99,7 +99,7 @@ public class LockActivity1 extends Activity implements
 
     private void initWord() {
         tips.setVisibility(View.GONE);
-        right = 0;
+        mistakes = 0;
         data = new LockWordBean();
         initLockWord();
         for (int i = 0; i < 3; i++)
@@ -203,16 +203,16 @@ public class LockActivity1 extends Activity implements
         public void onGestureFinish(boolean success, String key) {
             if (success == false) {
                 gv.setDrawSucceed(false);
-                // right counts mistakes and hint uses for this word; any nonzero value stops the
+                // mistakes counts failures and hint uses for this word; any nonzero value stops the
                 // first-try credit below.
-                right += 1;
+                mistakes += 1;
                 tips.setVisibility(View.VISIBLE);
                 tips.startAnimation(animation);
             } else {
                 tv_word.setText(data.getWord());
                 if (sp.getBoolean("vibrate", true))
                     vibrate();
-                if (right == 0) {
+                if (mistakes == 0) {
                     // Credit is given only when the word was solved with no failed gesture and no
                     // hint.
                     data.isRight();
@@ -235,7 +235,7 @@ public class LockActivity1 extends Activity implements
             case R.id.btn_onDraw:
                 // Opening the hint counts as a mistake, so the word no longer earns first-try
                 // credit.
-                right += 1;
+                mistakes += 1;
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.wordlocktip,
                         (ViewGroup) findViewById(R.id.wordlocktip));

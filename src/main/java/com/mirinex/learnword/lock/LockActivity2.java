@@ -40,7 +40,7 @@ public class LockActivity2 extends Activity {
     private TimeDateManager timeDateManager;
 
     private int rightLocation;
-    private int right;
+    private int mistakes;
     private int number;
     private int count;
 
@@ -81,7 +81,7 @@ public class LockActivity2 extends Activity {
     private void initQuestion() {
         tips.setVisibility(View.GONE);
         data = new LockWordBean();
-        right = 0;
+        mistakes = 0;
         tv_word.setText(data.getWord());
         tv_phonetic.setText(data.getPhonetic());
 
@@ -153,7 +153,7 @@ public class LockActivity2 extends Activity {
             // Compares by reference, not content; whether a match is found depends on getTrans()
             // returning the same String instance that was put on the button.
             if (trans == data.getTrans()) {
-                if (right == 0) {
+                if (mistakes == 0) {
                     data.isRight();
                     Log.i("Log", "choose:FirstRight");
                 }
@@ -167,7 +167,7 @@ public class LockActivity2 extends Activity {
             } else {
                 Log.i("Log", "choose:false");
                 // A wrong pick blocks first-try credit and marks the correct choice red.
-                right += 1;
+                mistakes += 1;
                 ((RadioButton) (radioGroup.getChildAt(rightLocation))).setTextColor(Color.RED);
                 tips.setVisibility(View.VISIBLE);
             }
