@@ -68,8 +68,8 @@ public class LockActivity2 extends Activity {
         tips = (TextView) findViewById(R.id.tips);
         tv_word = (TextView) findViewById(R.id.tv_word);
         tv_phonetic = (TextView) findViewById(R.id.tv_phonetic);
-        Button bth_finishDraw = (Button) findViewById(R.id.btn_finishDraw);
-        bth_finishDraw.setOnClickListener(new View.OnClickListener() {
+        Button btn_finishDraw = (Button) findViewById(R.id.btn_finishDraw);
+        btn_finishDraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
