@@ -274,8 +274,7 @@ public class LockActivity1 extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed so the lock cannot be dismissed without answering or the finish
             // button.
             return true;

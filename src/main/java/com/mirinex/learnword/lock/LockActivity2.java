@@ -134,8 +134,7 @@ public class LockActivity2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is consumed so the lock must be answered or closed with the finish button.
             return true;
         } else {

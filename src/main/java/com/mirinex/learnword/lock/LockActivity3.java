@@ -159,8 +159,7 @@ public class LockActivity3 extends Activity implements OnViewChangeListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
