@@ -59,7 +59,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     private myuser author;
     private MyAdapter adapter = new MyAdapter();
     private TextView tvNum;
-    private int num;
+    private int secondsLeft;
     private Thread thread;
     
     private Intent intent = new Intent("com.angel.Android.MUSIC");
@@ -124,7 +124,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                             // Scrolls to the newest word, which is always the last row.
                             lvData.smoothScrollToPosition(lvData.getCount() - 1);
                             //此处数字重置
-                            num = 15;
+                            secondsLeft = 15;
                         }
                     }
                 }
@@ -156,13 +156,13 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
             }
         });
         //此处设置时间
-        num = 15;
+        secondsLeft = 15;
         //开辟一个子线程进行计时，每秒递减并通知界面更新
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Ticks once a second until onDestroy interrupts it; num is only read and written
-                // on the UI thread, where mHandler counts it down.
+                // Ticks once a second until onDestroy interrupts it; secondsLeft is only read and
+                // written on the UI thread, where mHandler counts it down.
                 while (true) {
                     try {
                         Thread.sleep(1000);
@@ -236,7 +236,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                 String preWord = listData.isEmpty() ? null : listData.get(listData.size() - 1).getWord();
                 char last = preWord == null ? first : preWord.charAt(preWord.length() - 1);
                 //超出时间
-                if (num == 0) {
+                if (secondsLeft == 0) {
                     Toast.makeText(this, "已超过时间，等待下一个单词吧", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -369,8 +369,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
             // show the remaining seconds.
             switch (msg.what) {
                 case 1:
-                    if (num > 0) num--;
-                    tvNum.setText(num + "");
+                    if (secondsLeft > 0) secondsLeft--;
+                    tvNum.setText(secondsLeft + "");
                     break;
             }
             super.handleMessage(msg);
