@@ -55,7 +55,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
      */
     private List<WordChain> listData = new ArrayList<>(5);
     private List<PlayerBean> listPlayer = new ArrayList<>();
-    private BmobRealTimeData timeData = new BmobRealTimeData();
+    private BmobRealTimeData realTimeData = new BmobRealTimeData();
     private myuser author;
     private MyAdapter adapter = new MyAdapter();
     private TextView tvNum;
@@ -101,11 +101,11 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
 
         // Subscribes to live inserts on the WordChain table once the socket connects; each insert
         // is appended and restarts the countdown.
-        timeData.start(this, new ValueEventListener() {
+        realTimeData.start(this, new ValueEventListener() {
                     @Override
                     public void onConnectCompleted() {
-                        if (timeData.isConnected()) {
-                            timeData.subTableUpdate("WordChain");
+                        if (realTimeData.isConnected()) {
+                            realTimeData.subTableUpdate("WordChain");
                         }
                     }
 
@@ -282,7 +282,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
         //程序退出时，停止音乐
         this.stopService(intent);
         thread.interrupt();
-        timeData.unsubTableUpdate("WordChain");
+        realTimeData.unsubTableUpdate("WordChain");
     }
 
     //绘制Item
