@@ -57,7 +57,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     private List<PlayerBean> listPlayer = new ArrayList<>();
     private BmobRealTimeData realTimeData = new BmobRealTimeData();
     private myuser author;
-    private MyAdapter adapter = new MyAdapter();
+    private WordChainAdapter adapter = new WordChainAdapter();
     private TextView tvNum;
     private int secondsLeft;
     private Thread thread;
@@ -286,7 +286,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     }
 
     //绘制Item
-    private class MyAdapter extends BaseAdapter {
+    private class WordChainAdapter extends BaseAdapter {
         private ViewHolderOthers holderOthers = null;
         private ViewHolderMine holderMine = null;
 
