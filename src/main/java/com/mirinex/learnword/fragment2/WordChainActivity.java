@@ -62,7 +62,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     private int secondsLeft;
     private Thread thread;
     
-    private Intent intent = new Intent("com.angel.Android.MUSIC");
+    private Intent musicIntent = new Intent("com.angel.Android.MUSIC");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
 
     private void initViews() {
 
-    	intent.setPackage(getPackageName());
-    	this.startService(intent);
+    	musicIntent.setPackage(getPackageName());
+    	this.startService(musicIntent);
     	
         //顶部文本框的倒计时
     	tvNum = (TextView) findViewById(R.id.tv_num);
@@ -280,7 +280,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         //程序退出时，停止音乐
-        this.stopService(intent);
+        this.stopService(musicIntent);
         thread.interrupt();
         realTimeData.unsubTableUpdate("WordChain");
     }
