@@ -25,8 +25,6 @@ public class Fragment2 extends Fragment {
 
 	private Button btn;
 	
-	private Intent intent = new Intent("com.angel.Android.MUSIC");
-	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
