@@ -55,9 +55,9 @@ public class Fragment2 extends Fragment {
 	 */
 	private void start(){
 		// 此处添加点击后的监听
-		myuser mUser2 = BmobUser.getCurrentUser(getActivity(), myuser.class);
+		myuser user = BmobUser.getCurrentUser(getActivity(), myuser.class);
 		// A null current user means no cached login, so the game is never opened without one.
-		if(mUser2!=null){
+		if(user!=null){
 			// 允许用户使用应用
 			Animation anim=AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 	        btn.startAnimation(anim);
