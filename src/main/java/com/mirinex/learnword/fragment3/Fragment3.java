@@ -35,7 +35,7 @@ public class Fragment3 extends Fragment {
 
     private void initViews() {
         gv = (GridView)view.findViewById(R.id.gv);
-        findPostData();
+        findExperts();
     }
 
     public static Fragment3 newInstance(String title){
@@ -46,7 +46,7 @@ public class Fragment3 extends Fragment {
         return  fragment3;
     }
 
-    private void findPostData(){
+    private void findExperts(){
         BmobQuery<UserExpert> query = new BmobQuery<UserExpert>();
         //按时间降序查询
         query.order("-createdAt");
