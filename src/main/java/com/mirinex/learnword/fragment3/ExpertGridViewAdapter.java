@@ -64,13 +64,12 @@ public class ExpertGridViewAdapter extends BaseAdapter{
         final View view = View.inflate(context, R.layout.grid_item_expert,null);
         RelativeLayout rlMain = (RelativeLayout)view.findViewById(R.id.ll_main);
 
-        int ids[] = new int[]{
+        int backgrounds[] = new int[]{
                 R.drawable.bg1,R.drawable.bg2,R.drawable.bg3,R.drawable.bg4
         };
 
-        int randomIndex = position % 4;
         //设置背景
-        rlMain.setBackgroundResource(ids[randomIndex]);
+        rlMain.setBackgroundResource(backgrounds[position % backgrounds.length]);
 
         //通过view对象得到布局中的控件
         ImageView ivIcon = (ImageView)view.findViewById(R.id.iv_icon);
