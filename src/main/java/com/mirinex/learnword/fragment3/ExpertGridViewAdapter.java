@@ -107,10 +107,10 @@ public class ExpertGridViewAdapter extends BaseAdapter{
 
     private void initBtnLikes(View v, final String id) {
         // 加
-        final Animation anim_zan = AnimationUtils.loadAnimation(context,
+        final Animation anim_praise = AnimationUtils.loadAnimation(context,
                 R.anim.praise);
 
-        final TextView tv_one = (TextView) v.findViewById(R.id.tv_plus);
+        final TextView tv_plus = (TextView) v.findViewById(R.id.tv_plus);
         final TextView tv_num = (TextView) v.findViewById(R.id.tv_num);
 
         v.findViewById(R.id.like).setOnClickListener(new View.OnClickListener() {
@@ -148,12 +148,12 @@ public class ExpertGridViewAdapter extends BaseAdapter{
                                 @Override
                                 public void onSuccess() {
                                     tv_num.setText(num + "");
-                                    if (tv_one != null) {
-                                        tv_one.setVisibility(View.VISIBLE);//控件可见
-                                        tv_one.startAnimation(anim_zan);
+                                    if (tv_plus != null) {
+                                        tv_plus.setVisibility(View.VISIBLE);//控件可见
+                                        tv_plus.startAnimation(anim_praise);
                                         new Handler().postDelayed(new Runnable() {//1s后隐藏"+1"
                                             public void run() {
-                                                tv_one.setVisibility(View.GONE);//控件消失
+                                                tv_plus.setVisibility(View.GONE);//控件消失
                                             }
                                         }, 1000);
                                     } else {
