@@ -165,10 +165,10 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         } else {
             //创建评论ExpertComment对象来存储评论所属帖子的id
             ExpertComment expertComment = new ExpertComment();
-            UserExpertPost post2 = new UserExpertPost();
-            post2.setObjectId(postId);
+            UserExpertPost post = new UserExpertPost();
+            post.setObjectId(postId);
             expertComment.setContent(comment);//获取editText中的数据
-            expertComment.setPost(post2);//帖子的id
+            expertComment.setPost(post);//帖子的id
             expertComment.setUser(user);//评论用户
 
             //提交评论
