@@ -72,7 +72,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
     }
 
     private void findData() {
-        showView();
+        showProgressView();
         BmobQuery<ExpertComment> query = new BmobQuery<ExpertComment>();
         query.order("-createdAt");//按时间降序查询
         query.include("post,user");
@@ -99,7 +99,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         });
     }
 
-    private void showView() {
+    private void showProgressView() {
         layout_noData.setVisibility(View.GONE);
         layout_progress.setVisibility(View.VISIBLE);
         layout_error.setVisibility((View.GONE));
