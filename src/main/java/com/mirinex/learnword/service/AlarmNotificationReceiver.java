@@ -32,7 +32,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver{
 		Log.i("Log", "alarmTime..........."+hour+":"+minute);
 		// The match is exact to the minute, so a broadcast delivered a minute late posts nothing.
 		if(nowTime.hour == hour && nowTime.minute==minute && sp.getBoolean("alarm", true)){
-			NotificationManager notification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent alarmIntent = new Intent(context,MainActivity.class); 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context); 
@@ -41,7 +41,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver{
 			 Notification n = builder.getNotification(); 
 			 // Id 2 differs from the word notification's id 1, so a new reminder replaces only an
 			 // earlier reminder.
-			 notification.notify(2,n);
+			 manager.notify(2,n);
 		}
 	}
 
