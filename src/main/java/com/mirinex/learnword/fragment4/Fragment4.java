@@ -78,7 +78,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor et = sp.edit();
 							et.putInt("table", checkedItem);
 							// commit() writes synchronously, so the label below reads the value
@@ -104,7 +104,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor et = sp.edit();
 							et.putInt("number", checkedItem);
 							et.commit();

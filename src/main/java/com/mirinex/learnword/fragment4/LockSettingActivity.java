@@ -121,7 +121,7 @@ public class LockSettingActivity extends Activity implements OnClickListener {
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor et = sp.edit();
 							et.putInt("style", checkedItem);
 							et.commit();
@@ -147,7 +147,7 @@ public class LockSettingActivity extends Activity implements OnClickListener {
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor et = sp.edit();
 							et.putInt("times", checkedItem);
 							et.commit();

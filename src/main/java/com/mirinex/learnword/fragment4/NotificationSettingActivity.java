@@ -175,7 +175,7 @@ public class NotificationSettingActivity extends Activity implements
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor et = sp.edit();
 							et.putInt("sleeptime", checkedItem);
 							et.commit();
