@@ -39,7 +39,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 	private TextView oldColorPanel, newColorPanel;
 	private EditText hexVal;
 	private OnColorChangedListener listener;
-	private String spName;
+	private String spKey;
 
 	public ColorPickerDialog(Context context, int initialColor) {
 		super(context);
@@ -69,8 +69,8 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/** The "widgetSetting" key the confirmed colour is saved under. */
-	public void setSpName(String key) {
-		spName = key;
+	public void setSpKey(String key) {
+		spKey = key;
 	}
 
 	public void setOnColorChangedListener(OnColorChangedListener l) {
@@ -83,7 +83,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener,
 			int color = colorPickerView.getColor();
 			SharedPreferences sp = getContext().getSharedPreferences("widgetSetting",
 					Context.MODE_PRIVATE);
-			sp.edit().putInt(spName, color).commit();
+			sp.edit().putInt(spKey, color).commit();
 			if (listener != null) {
 				listener.onColorChanged(color);
 			}

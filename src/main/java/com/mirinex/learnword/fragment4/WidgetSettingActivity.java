@@ -68,7 +68,7 @@ public class WidgetSettingActivity extends Activity implements OnClickListener {
 			ColorPickerDialog mDialogTv = new ColorPickerDialog(this,
 					sp.getInt("tvcolor", Color.WHITE));
 			mDialogTv.setAlphaSliderVisible(true);// 设置是否显示透明度
-			mDialogTv.setSpName("tvcolor");// 设置保存的SP名字
+			mDialogTv.setSpKey("tvcolor");// 设置保存的SP键
 			mDialogTv
 					.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
 						@Override
@@ -83,7 +83,7 @@ public class WidgetSettingActivity extends Activity implements OnClickListener {
 			ColorPickerDialog mDialogBg = new ColorPickerDialog(this,
 					sp.getInt("bgcolor", 0x330080E1));
 			mDialogBg.setAlphaSliderVisible(true);// 设置是否显示透明度
-			mDialogBg.setSpName("bgcolor");// 设置保存的SP名字
+			mDialogBg.setSpKey("bgcolor");// 设置保存的SP键
 			mDialogBg
 					.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
 						@Override
