@@ -51,7 +51,7 @@ public class MyScaleView extends View {
 	private static final float textRate = 0.2f;// 字体占控件比例
 	private static final float lableRate = 0.08f;// 下标占控件比例
 	private final static float paintCircleRate = 0.008f;// 圆圈宽度比例
-	private final static float scaleWidthRate = 0.036f;// 刻度长度比例
+	private final static float scaleLengthRate = 0.036f;// 刻度长度比例
 	private final static float paintScaleRate = 0.008f; // 刻度宽度比例
 	private final static float linePaddingRate = 0.06f;// 中间横线间距比例
 	
@@ -85,7 +85,7 @@ public class MyScaleView extends View {
 		}
 		mRadius = viewSize / 2;
 		circleWidth = viewSize * paintCircleRate;
-		scaleLength = viewSize * scaleWidthRate;
+		scaleLength = viewSize * scaleLengthRate;
 		scaleWidth = viewSize * paintScaleRate;
 		linePadding = viewSize * linePaddingRate;
 
