@@ -197,8 +197,8 @@ public class MyScaleView extends View {
 			mPaintScale.setColor(blue);
 			// Blue ticks are that share of 200: 30 percent gives 60, and the loop runs while i is
 			// below 60.
-			float totalAngle = (mPercent / 100) * 200;
-			for (int i = 0; i < totalAngle; i++) {
+			float blueTicks = (mPercent / 100) * totalNicks;
+			for (int i = 0; i < blueTicks; i++) {
 				canvas.drawLine(ox, y1, ox, y2, mPaintScale);
 				canvas.rotate(degreesPerNick, ox, oy);
 			}
