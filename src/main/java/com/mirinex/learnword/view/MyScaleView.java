@@ -89,7 +89,6 @@ public class MyScaleView extends View {
 		scaleWidth = viewSize * paintScaleRate;
 		linePadding = viewSize * linePaddingRate;
 
-		mRectF = new RectF();
 		mRectF = new RectF(ox - mRadius, oy - mRadius, ox + mRadius, oy
 				+ mRadius);
 		// Ticks start a third of their length above the circle's top and extend outward;
