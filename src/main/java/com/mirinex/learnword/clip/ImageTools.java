@@ -96,7 +96,7 @@ public final class ImageTools {
 			  
 			int imageWidth = opts.outWidth;  
 			int imageHeight = opts.outHeight;
-			float be = 0.0f;  
+			float sampleSize = 0.0f;  
 			float scale_x = 0;
 			float scale_y = 0;
 			if (imageWidth > w || imageHeight > h) {  
@@ -106,8 +106,8 @@ public final class ImageTools {
 			opts.inJustDecodeBounds = false;  
 			  
 			// Set scale
-			be = Math.max(scale_x, scale_y);
-			opts.inSampleSize = (int)be; 
+			sampleSize = Math.max(scale_x, scale_y);
+			opts.inSampleSize = (int)sampleSize; 
 
 			// Get scaled bitmap
 			WeakReference<Bitmap> wr = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
