@@ -18,7 +18,7 @@ import com.alnemex.person.imp.PersonMainActivity;
 import com.community.scan.ui.CommunityViewPager;
 import com.fenvidor.imp.bean.myuser;
 import com.melnetix.learnword.R;
-import com.mirinex.learnword.fragment1.Fragment1;
+import com.mirinex.learnword.fragment1.LearnFragment;
 import com.mirinex.learnword.fragment2.Fragment2;
 import com.mirinex.learnword.fragment4.Fragment4;
 
@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Fragment newTab(int index) {
 		switch (index) {
 		case 0:
-			return new Fragment1();
+			return new LearnFragment();
 		case 1:
 			return new Fragment2();
 		case 2:

@@ -49,7 +49,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Learning new words: Fragment1's learn button opens LearnNewWord. */
+/** Learning new words: LearnFragment's learn button opens LearnNewWord. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnNewWordTest {
 

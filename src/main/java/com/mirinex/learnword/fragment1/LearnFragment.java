@@ -23,7 +23,7 @@ import com.mirinex.learnword.view.MyScaleView;
 import com.fenvidor.learn.ui.LearnNewWord;
 import com.melnetix.learnword.R;
 
-public class Fragment1 extends Fragment implements View.OnClickListener{
+public class LearnFragment extends Fragment implements View.OnClickListener{
 
 	private View view;
 	

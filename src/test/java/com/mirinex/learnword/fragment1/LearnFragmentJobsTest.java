@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 /** The first tab: progress dial, review history and word search. */
 @RunWith(RobolectricTestRunner.class)
-public class Fragment1JobsTest {
+public class LearnFragmentJobsTest {
 
 	@Before
 	public void setUp() {
