@@ -19,7 +19,7 @@ import com.community.scan.ui.CommunityViewPager;
 import com.fenvidor.imp.bean.myuser;
 import com.melnetix.learnword.R;
 import com.mirinex.learnword.fragment1.LearnFragment;
-import com.mirinex.learnword.fragment2.Fragment2;
+import com.mirinex.learnword.fragment2.WordChainFragment;
 import com.mirinex.learnword.fragment4.Fragment4;
 
 /**
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 0:
 			return new LearnFragment();
 		case 1:
-			return new Fragment2();
+			return new WordChainFragment();
 		case 2:
 			return new CommunityViewPager();
 		default:

@@ -21,7 +21,7 @@ import com.melnetix.learnword.R;
  * Tab fragment that opens the word-chain game only for a logged-in user; otherwise it sends the
  * user to the login screen.
  */
-public class Fragment2 extends Fragment {
+public class WordChainFragment extends Fragment {
 
 	private Button btn;
 	
