@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import cn.bmob.v3.BmobUser;
 
-import com.mirinex.learnword.fragment3.Fragment3;
+import com.mirinex.learnword.fragment3.ExpertsFragment;
 import com.community.imp.adapter.ViewPagerIndicator;
 import com.community.qiandao.calendar.QiandaoFragment;
 import com.fenvidor.imp.bean.myuser;
@@ -68,7 +68,7 @@ public class CommunityViewPager extends Fragment {
 	private void initDatas() {
 		// A view made again starts from no pages, so the list keeps one fragment per title.
 		mTabContents.clear();
-		Fragment3 fragment1 = Fragment3.newInstance("达人社区");
+		ExpertsFragment fragment1 = ExpertsFragment.newInstance("达人社区");
 		mTabContents.add(fragment1);
 		EnglishCorner1 fragment3 = EnglishCorner1.newInstance("英语一角");
 		mTabContents.add(fragment3);

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Class : 考研大神个人资料
  * <p>
- * &nbsp;&nbsp;&nbsp;&nbsp;{@link com.mirinex.learnword.fragment3.Fragment3}中的GridView数据适配器{@link ExpertGridViewAdapter}负责返回Item，Item被点击后跳转到此Activity。先通过findExpert方法获取考研大神的个人信息，
+ * &nbsp;&nbsp;&nbsp;&nbsp;{@link com.mirinex.learnword.fragment3.ExpertsFragment}中的GridView数据适配器{@link ExpertGridViewAdapter}负责返回Item，Item被点击后跳转到此Activity。先通过findExpert方法获取考研大神的个人信息，
  * 在initData方法中为其设置数据，然后再通过findPost方法找到该考研大神相对应的帖子，并逐条显示在ListView中。
  */
 

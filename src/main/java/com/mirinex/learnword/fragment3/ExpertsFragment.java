@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 查询考研大神列表，并通过数据适配器显示在gridview中
  */
-public class Fragment3 extends Fragment {
+public class ExpertsFragment extends Fragment {
 
     public static final String BUNDLE_TITLE = "title";
 
@@ -38,12 +38,12 @@ public class Fragment3 extends Fragment {
         findExperts();
     }
 
-    public static Fragment3 newInstance(String title){
+    public static ExpertsFragment newInstance(String title){
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_TITLE,title);
-        Fragment3 fragment3 = new Fragment3();
-        fragment3.setArguments(bundle);
-        return  fragment3;
+        ExpertsFragment fragment = new ExpertsFragment();
+        fragment.setArguments(bundle);
+        return  fragment;
     }
 
     private void findExperts(){
