@@ -20,7 +20,7 @@ import com.fenvidor.imp.bean.myuser;
 import com.melnetix.learnword.R;
 import com.mirinex.learnword.fragment1.LearnFragment;
 import com.mirinex.learnword.fragment2.WordChainFragment;
-import com.mirinex.learnword.fragment4.Fragment4;
+import com.mirinex.learnword.fragment4.SettingsFragment;
 
 /**
  * Main screen: four tabs (words, word chain, community, settings) under a title bar with the
@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 2:
 			return new CommunityViewPager();
 		default:
-			return new Fragment4();
+			return new SettingsFragment();
 		}
 	}
 }

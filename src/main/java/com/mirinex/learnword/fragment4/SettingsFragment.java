@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mirinex.learnword.Constants;
 import com.melnetix.learnword.R;
 
-public class Fragment4 extends Fragment implements OnClickListener {
+public class SettingsFragment extends Fragment implements OnClickListener {
 	private SharedPreferences sp;
 	private View view;
 	private int checkedItem;

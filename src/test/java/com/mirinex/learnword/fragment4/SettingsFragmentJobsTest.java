@@ -41,7 +41,7 @@ import java.util.List;
 
 /** The settings tab: word book and daily count, lock screen, widget colours. */
 @RunWith(RobolectricTestRunner.class)
-public class Fragment4JobsTest {
+public class SettingsFragmentJobsTest {
 	private MainActivity main;
 
 	@Before
