@@ -44,7 +44,7 @@ public class Util {
 	/**
 	 * The text for a Bmob error code the user can act on, or null for the others.
 	 */
-	public static String bmobErrorCode(int code) {
+	public static String bmobErrorText(int code) {
 		switch (code) {
 		case 9010:
 			return "网络超时";

@@ -189,7 +189,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int i, String s) {
-                        String error = Util.bmobErrorCode(i);
+                        String error = Util.bmobErrorText(i);
                         if(error == null){
                             error = Constants.PostFailed;
                         }
