@@ -35,13 +35,13 @@ public class LockWordBean extends WordBean {
 	 */
 	public String getOtherTrans() {
 		// 返回一个错误释义
-		Cursor tmpCursor = db.rawQuery(
+		Cursor countCursor = db.rawQuery(
 				"select count(*) from word_today where word!=?;", new String[] { String.valueOf(word) });
-		tmpCursor.moveToNext();
-		int tmpCount = tmpCursor.getInt(0);
-		tmpCursor.close();
+		countCursor.moveToNext();
+		int otherCount = countCursor.getInt(0);
+		countCursor.close();
 		// With no other word today there is no wrong translation to give.
-		if (tmpCount == 0)
+		if (otherCount == 0)
 			return null;
 		Random random = new Random();
 		int offset = 0;
@@ -49,7 +49,7 @@ public class LockWordBean extends WordBean {
 		do {
 			// The offset ranges over the rows other than the current word, so the first draw
 			// finds one.
-			offset = random.nextInt(tmpCount);
+			offset = random.nextInt(otherCount);
 			otherTransCursor = db.rawQuery(
 					"select trans from word_today where word!=? limit 1 offset "
 							+ offset + ";", new String[] { String.valueOf(word) });
