@@ -34,7 +34,7 @@ public class ReviewWordBean {
 		daySum = timeList.size();
 	}
 
-	public List<String> getWord(String day) {
+	public List<String> getWords(String day) {
 		List<String> wordList = new ArrayList<String>();
 		Cursor cursor = db.rawQuery(
 				"select word from word_learn where day='" + day + "';", null);

@@ -31,7 +31,7 @@ public class ReviewWordActivity extends Activity implements View.OnClickListener
 		data = new ReviewWordBean();
 		words = new ArrayList<List<String>>();
 		for (String day : data.timeList) {
-			words.add(data.getWord(day));
+			words.add(data.getWords(day));
 		}
 		((TextView) findViewById(R.id.tv_daySum)).setText("已学习" + data.daySum + "天");
 		((TextView) findViewById(R.id.tv_wordSum)).setText("共" + data.wordSum + "个单词");
