@@ -18,9 +18,9 @@ import com.alnemex.person.imp.PersonMainActivity;
 import com.community.scan.ui.CommunityViewPager;
 import com.fenvidor.imp.bean.myuser;
 import com.melnetix.learnword.R;
-import com.mirinex.learnword.fragment1.Fragment1;
-import com.mirinex.learnword.fragment2.Fragment2;
-import com.mirinex.learnword.fragment4.Fragment4;
+import com.mirinex.learnword.fragment1.LearnFragment;
+import com.mirinex.learnword.fragment2.WordChainFragment;
+import com.mirinex.learnword.fragment4.SettingsFragment;
 
 /**
  * Main screen: four tabs (words, word chain, community, settings) under a title bar with the
@@ -106,13 +106,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Fragment newTab(int index) {
 		switch (index) {
 		case 0:
-			return new Fragment1();
+			return new LearnFragment();
 		case 1:
-			return new Fragment2();
+			return new WordChainFragment();
 		case 2:
 			return new CommunityViewPager();
 		default:
-			return new Fragment4();
+			return new SettingsFragment();
 		}
 	}
 }

@@ -55,14 +55,14 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
      */
     private List<WordChain> listData = new ArrayList<>(5);
     private List<PlayerBean> listPlayer = new ArrayList<>();
-    private BmobRealTimeData timeData = new BmobRealTimeData();
+    private BmobRealTimeData realTimeData = new BmobRealTimeData();
     private myuser author;
-    private MyAdapter adapter = new MyAdapter();
+    private WordChainAdapter adapter = new WordChainAdapter();
     private TextView tvNum;
-    private int num;
+    private int secondsLeft;
     private Thread thread;
     
-    private Intent intent = new Intent("com.angel.Android.MUSIC");
+    private Intent musicIntent = new Intent("com.angel.Android.MUSIC");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
 
     private void initViews() {
 
-    	intent.setPackage(getPackageName());
-    	this.startService(intent);
+    	musicIntent.setPackage(getPackageName());
+    	this.startService(musicIntent);
     	
         //顶部文本框的倒计时
     	tvNum = (TextView) findViewById(R.id.tv_num);
@@ -101,11 +101,11 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
 
         // Subscribes to live inserts on the WordChain table once the socket connects; each insert
         // is appended and restarts the countdown.
-        timeData.start(this, new ValueEventListener() {
+        realTimeData.start(this, new ValueEventListener() {
                     @Override
                     public void onConnectCompleted() {
-                        if (timeData.isConnected()) {
-                            timeData.subTableUpdate("WordChain");
+                        if (realTimeData.isConnected()) {
+                            realTimeData.subTableUpdate("WordChain");
                         }
                     }
 
@@ -124,7 +124,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                             // Scrolls to the newest word, which is always the last row.
                             lvData.smoothScrollToPosition(lvData.getCount() - 1);
                             //此处数字重置
-                            num = 15;
+                            secondsLeft = 15;
                         }
                     }
                 }
@@ -156,13 +156,13 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
             }
         });
         //此处设置时间
-        num = 15;
+        secondsLeft = 15;
         //开辟一个子线程进行计时，每秒递减并通知界面更新
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Ticks once a second until onDestroy interrupts it; num is only read and written
-                // on the UI thread, where mHandler counts it down.
+                // Ticks once a second until onDestroy interrupts it; secondsLeft is only read and
+                // written on the UI thread, where mHandler counts it down.
                 while (true) {
                     try {
                         Thread.sleep(1000);
@@ -236,7 +236,7 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
                 String preWord = listData.isEmpty() ? null : listData.get(listData.size() - 1).getWord();
                 char last = preWord == null ? first : preWord.charAt(preWord.length() - 1);
                 //超出时间
-                if (num == 0) {
+                if (secondsLeft == 0) {
                     Toast.makeText(this, "已超过时间，等待下一个单词吧", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -280,13 +280,13 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         //程序退出时，停止音乐
-        this.stopService(intent);
+        this.stopService(musicIntent);
         thread.interrupt();
-        timeData.unsubTableUpdate("WordChain");
+        realTimeData.unsubTableUpdate("WordChain");
     }
 
     //绘制Item
-    private class MyAdapter extends BaseAdapter {
+    private class WordChainAdapter extends BaseAdapter {
         private ViewHolderOthers holderOthers = null;
         private ViewHolderMine holderMine = null;
 
@@ -369,8 +369,8 @@ public class WordChainActivity extends Activity implements View.OnClickListener 
             // show the remaining seconds.
             switch (msg.what) {
                 case 1:
-                    if (num > 0) num--;
-                    tvNum.setText(num + "");
+                    if (secondsLeft > 0) secondsLeft--;
+                    tvNum.setText(secondsLeft + "");
                     break;
             }
             super.handleMessage(msg);

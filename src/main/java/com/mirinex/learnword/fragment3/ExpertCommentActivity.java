@@ -72,7 +72,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
     }
 
     private void findData() {
-        showView();
+        showProgressView();
         BmobQuery<ExpertComment> query = new BmobQuery<ExpertComment>();
         query.order("-createdAt");//按时间降序查询
         query.include("post,user");
@@ -99,7 +99,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         });
     }
 
-    private void showView() {
+    private void showProgressView() {
         layout_noData.setVisibility(View.GONE);
         layout_progress.setVisibility(View.VISIBLE);
         layout_error.setVisibility((View.GONE));
@@ -165,10 +165,10 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
         } else {
             //创建评论ExpertComment对象来存储评论所属帖子的id
             ExpertComment expertComment = new ExpertComment();
-            UserExpertPost post2 = new UserExpertPost();
-            post2.setObjectId(postId);
+            UserExpertPost post = new UserExpertPost();
+            post.setObjectId(postId);
             expertComment.setContent(comment);//获取editText中的数据
-            expertComment.setPost(post2);//帖子的id
+            expertComment.setPost(post);//帖子的id
             expertComment.setUser(user);//评论用户
 
             //提交评论
@@ -189,7 +189,7 @@ public class ExpertCommentActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int i, String s) {
-                        String error = Util.bmobErrorCode(i);
+                        String error = Util.bmobErrorText(i);
                         if(error == null){
                             error = Constants.PostFailed;
                         }

@@ -45,7 +45,7 @@ public class LockActivity1 extends Activity implements
     private String wordMissing;
     private Animation animation;
     private MyGestureLockView gv;
-    private int right = 0;
+    private int mistakes = 0;
     private int number;
     private int count;
 
@@ -72,7 +72,7 @@ public class LockActivity1 extends Activity implements
         tv_word = (TextView) findViewById(R.id.tv_word);
         tv_trans = (TextView) findViewById(R.id.tv_trans);
         gv = (MyGestureLockView) findViewById(R.id.gv);
-        gv.setOnGestureFinishListener(new gvOnGestureFinishListener());
+        gv.setOnGestureFinishListener(new GestureFinishListener());
         textView[0] = (TextView) findViewById(R.id.tv0);
         textView[1] = (TextView) findViewById(R.id.tv1);
         textView[2] = (TextView) findViewById(R.id.tv2);
@@ -99,7 +99,7 @@ public class LockActivity1 extends Activity implements
 
     private void initWord() {
         tips.setVisibility(View.GONE);
-        right = 0;
+        mistakes = 0;
         data = new LockWordBean();
         initLockWord();
         for (int i = 0; i < 3; i++)
@@ -198,21 +198,21 @@ public class LockActivity1 extends Activity implements
             }
     }
 
-    private class gvOnGestureFinishListener implements MyGestureLockView.OnGestureFinishListener {
+    private class GestureFinishListener implements MyGestureLockView.OnGestureFinishListener {
         @Override
-        public void OnGestureFinish(boolean success, String key) {
+        public void onGestureFinish(boolean success, String key) {
             if (success == false) {
                 gv.setDrawSucceed(false);
-                // right counts mistakes and hint uses for this word; any nonzero value stops the
+                // mistakes counts failures and hint uses for this word; any nonzero value stops the
                 // first-try credit below.
-                right += 1;
+                mistakes += 1;
                 tips.setVisibility(View.VISIBLE);
                 tips.startAnimation(animation);
             } else {
                 tv_word.setText(data.getWord());
                 if (sp.getBoolean("vibrate", true))
                     vibrate();
-                if (right == 0) {
+                if (mistakes == 0) {
                     // Credit is given only when the word was solved with no failed gesture and no
                     // hint.
                     data.isRight();
@@ -235,7 +235,7 @@ public class LockActivity1 extends Activity implements
             case R.id.btn_onDraw:
                 // Opening the hint counts as a mistake, so the word no longer earns first-try
                 // credit.
-                right += 1;
+                mistakes += 1;
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.wordlocktip,
                         (ViewGroup) findViewById(R.id.wordlocktip));
@@ -274,8 +274,7 @@ public class LockActivity1 extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed so the lock cannot be dismissed without answering or the finish
             // button.
             return true;

@@ -40,7 +40,7 @@ public class LockActivity2 extends Activity {
     private TimeDateManager timeDateManager;
 
     private int rightLocation;
-    private int right;
+    private int mistakes;
     private int number;
     private int count;
 
@@ -68,8 +68,8 @@ public class LockActivity2 extends Activity {
         tips = (TextView) findViewById(R.id.tips);
         tv_word = (TextView) findViewById(R.id.tv_word);
         tv_phonetic = (TextView) findViewById(R.id.tv_phonetic);
-        Button bth_finishDraw = (Button) findViewById(R.id.btn_finishDraw);
-        bth_finishDraw.setOnClickListener(new View.OnClickListener() {
+        Button btn_finishDraw = (Button) findViewById(R.id.btn_finishDraw);
+        btn_finishDraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -81,7 +81,7 @@ public class LockActivity2 extends Activity {
     private void initQuestion() {
         tips.setVisibility(View.GONE);
         data = new LockWordBean();
-        right = 0;
+        mistakes = 0;
         tv_word.setText(data.getWord());
         tv_phonetic.setText(data.getPhonetic());
 
@@ -134,8 +134,7 @@ public class LockActivity2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if (keyAction == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is consumed so the lock must be answered or closed with the finish button.
             return true;
         } else {
@@ -153,7 +152,7 @@ public class LockActivity2 extends Activity {
             // Compares by reference, not content; whether a match is found depends on getTrans()
             // returning the same String instance that was put on the button.
             if (trans == data.getTrans()) {
-                if (right == 0) {
+                if (mistakes == 0) {
                     data.isRight();
                     Log.i("Log", "choose:FirstRight");
                 }
@@ -167,7 +166,7 @@ public class LockActivity2 extends Activity {
             } else {
                 Log.i("Log", "choose:false");
                 // A wrong pick blocks first-try credit and marks the correct choice red.
-                right += 1;
+                mistakes += 1;
                 ((RadioButton) (radioGroup.getChildAt(rightLocation))).setTextColor(Color.RED);
                 tips.setVisibility(View.VISIBLE);
             }

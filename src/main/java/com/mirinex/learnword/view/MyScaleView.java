@@ -51,7 +51,7 @@ public class MyScaleView extends View {
 	private static final float textRate = 0.2f;// 字体占控件比例
 	private static final float lableRate = 0.08f;// 下标占控件比例
 	private final static float paintCircleRate = 0.008f;// 圆圈宽度比例
-	private final static float scaleWidthRate = 0.036f;// 刻度长度比例
+	private final static float scaleLengthRate = 0.036f;// 刻度长度比例
 	private final static float paintScaleRate = 0.008f; // 刻度宽度比例
 	private final static float linePaddingRate = 0.06f;// 中间横线间距比例
 	
@@ -85,11 +85,10 @@ public class MyScaleView extends View {
 		}
 		mRadius = viewSize / 2;
 		circleWidth = viewSize * paintCircleRate;
-		scaleLength = viewSize * scaleWidthRate;
+		scaleLength = viewSize * scaleLengthRate;
 		scaleWidth = viewSize * paintScaleRate;
 		linePadding = viewSize * linePaddingRate;
 
-		mRectF = new RectF();
 		mRectF = new RectF(ox - mRadius, oy - mRadius, ox + mRadius, oy
 				+ mRadius);
 		// Ticks start a third of their length above the circle's top and extend outward;
@@ -197,8 +196,8 @@ public class MyScaleView extends View {
 			mPaintScale.setColor(blue);
 			// Blue ticks are that share of 200: 30 percent gives 60, and the loop runs while i is
 			// below 60.
-			float totalAngle = (mPercent / 100) * 200;
-			for (int i = 0; i < totalAngle; i++) {
+			float blueTicks = (mPercent / 100) * totalNicks;
+			for (int i = 0; i < blueTicks; i++) {
 				canvas.drawLine(ox, y1, ox, y2, mPaintScale);
 				canvas.rotate(degreesPerNick, ox, oy);
 			}
