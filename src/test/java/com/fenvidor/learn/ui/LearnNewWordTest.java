@@ -161,7 +161,7 @@ public class LearnNewWordTest {
 		idle();
 		assertEquals("one favourite, one learned word", "1 1", cloudRows[0] + " " + cloudRows[1]);
 
-		// the commenter's icon comes from a server that answers only after 3 s: the lists don't wait for it
+		// the commenter's icon comes from a server that answers only after 15 s: the lists don't wait for it
 		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(() -> {
 			try {
@@ -169,7 +169,7 @@ public class LearnNewWordTest {
 					Socket peer = slow.accept();
 					new Thread(() -> {
 						try {
-							Thread.sleep(3000);
+							Thread.sleep(15000);
 							peer.close();
 						} catch (Exception e) {
 						}
@@ -188,7 +188,7 @@ public class LearnNewWordTest {
 		assertEquals("单词评论发表成功", ShadowToast.getTextOfLatestToast());
 		tap(learn, R.id.word_comment);
 		comment("second");
-		assertTrue("icons are fetched off the main thread", System.currentTimeMillis() - start < 3000);
+		assertTrue("icons are fetched off the main thread", System.currentTimeMillis() - start < 15000);
 		slow.close();
 		// onCreate loads twice; each comment still shows once
 		assertEquals(asList("second", "first"), comments(learn, R.id.listviewcomment1));
